@@ -1,0 +1,5 @@
+package com.pelraren.cscezone;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
