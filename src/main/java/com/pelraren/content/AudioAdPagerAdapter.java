@@ -88,9 +88,9 @@ public class AudioAdPagerAdapter extends PagerAdapter {
                                             // NEW_TASK is needed because the start goes through
                                             // the application context.
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            // This tap opens the link only; no count request is
-                                            // sent from here.
                                             context.getApplicationContext().startActivity(intent);
+                                            //Call API for bottom ad redirection count
+                                            callRedirectionCountAPI(itemDetails.getAdId());
                                         }
                                     }
                                 }

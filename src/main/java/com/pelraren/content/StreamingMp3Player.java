@@ -144,6 +144,7 @@ setContentView(R.layout.mp3player_activity);
 						// context, not from this activity.
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getApplicationContext().startActivity(intent);
+						callRedirectionCountAPI(topAdList.get(0).getAdId());
 					}
 				}
 			}
@@ -559,10 +560,10 @@ public void onCompletion(MediaPlayer mp) {
 			// The ViewPager may only be touched on the UI thread, so the tick is posted there.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					// With 3 bottom ads the ticks show pages 0, 1, 2 and 3, and the fifth tick
+					// With 3 bottom ads the ticks show pages 0, 1 and 2, and the fourth tick
 					// resets to 0 and fetches the ads again. At 10 seconds per tick one cycle
-					// lasts 50 seconds.
-					if (page > bottomAdList.size()) {
+					// lasts 30 seconds.
+					if (page >= bottomAdList.size()) {
 						page = 0;
 						viewPager.setCurrentItem(page);
 						callBottomAdApi();

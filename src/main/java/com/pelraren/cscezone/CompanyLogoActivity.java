@@ -184,7 +184,7 @@ public class CompanyLogoActivity extends BaseActivity {
 				else
 				{
 					if (language.equalsIgnoreCase("eng")) {
-						showErrorDialogClose(getResources().getString(R.string.alert_kan), getResources().getString(R.string.connection_error),getResources().getString(R.string.ok_en));
+						showErrorDialogClose(getResources().getString(R.string.alert_en), getResources().getString(R.string.connection_error),getResources().getString(R.string.ok_en));
 					}
 					else {
 						showErrorDialogClose(getResources().getString(R.string.alert_kan), getResources().getString(R.string.connection_error_kan),getResources().getString(R.string.ok_kan));
@@ -970,23 +970,7 @@ public class CompanyLogoActivity extends BaseActivity {
 			// nothing to do after returning from the MIUI permission screen
 		}
 		else if(requestCode == OVERLAY_PERMISSION_REQ_CODE) {
-
-			try {
-				if (Build.VERSION.SDK_INT >= 23) {
-					if (!Settings.canDrawOverlays(CompanyLogoActivity.this)) {
-						checkDrawOverlayPermission();
-					}
-					else {
-						getIpAddress();
-					}
-				}
-				else {
-					getIpAddress();
-				}
-			}
-			catch (Exception apiException) {
-				System.out.println("Screen Overlay Exception "+apiException);
-			}
+			// onResume follows and runs checkAllPermission() again
 		}
 		else if(requestCode == PERMISSION_WIFI_CONNECTED) {
 			getIpAddress();
@@ -1011,11 +995,11 @@ public class CompanyLogoActivity extends BaseActivity {
 		getRegId();
 
 				if(Common.isConnectionAvailable(getApplicationContext())){
-					getIpAddress();
+					checkAllPermission();
 		}
 		else{
 			if (language.equalsIgnoreCase("eng")) {
-				showErrorDialogClose(getResources().getString(R.string.alert_kan), getResources().getString(R.string.connection_error),getResources().getString(R.string.ok_en));
+				showErrorDialogClose(getResources().getString(R.string.alert_en), getResources().getString(R.string.connection_error),getResources().getString(R.string.ok_en));
 			}
 			else {
 				showErrorDialogClose(getResources().getString(R.string.alert_kan), getResources().getString(R.string.connection_error_kan),getResources().getString(R.string.ok_kan));

@@ -249,15 +249,15 @@ public class ImageViewActivity extends Activity {
 				System.out.println("IsRRRRRRRRRRRRRRR "+isRedirection);
 				if(isRedirection && redirectionUrl.length()>0) {
 					isClick = true;
-					// Always reports the first ad's id, whichever row was tapped.
-					int AdId = staticAdArrayList.get(0).getStaticAdId();
+					// Reports the tapped ad's id.
+					int AdId = staticAdArrayList.get(position).getStaticAdId();
 					ArrayList<Ratedata> rateArrayList = new ArrayList<Ratedata>();
 					rateArrayList.add(new Ratedata(AdId, true, false, true, 5));
 					if(handler!=null) {
 						stopRepeatingTask();
 						// The task's onPostExecute dismisses the dialog only if it is still
 						// showing, because the lines below may already have dismissed it.
-						new callFeedbackAPI().execute();
+						new callFeedbackAPI().execute("" + AdId);
 						if (redirectionUrl.startsWith("http://") || redirectionUrl.startsWith("https://")) {
 						} else {
 							redirectionUrl = "http://"+redirectionUrl;
@@ -302,9 +302,11 @@ public class ImageViewActivity extends Activity {
 				timertxt.setText("Ad closing time left "+counter+" sec.");
 				timertxt.setTypeface(Common.zentaBoldFont);
 				// Reschedules before decrementing. With staticShowTime 3, the label shows 3, 2 and
-				// 1, then the runnable stops without posting.
+				// 1, then the next run asks for the feedback.
 				handler.postDelayed(runnable, interval);
 				counter--;
+			} else {
+				callFeedback();
 			}
 		}
 	};
@@ -407,15 +409,13 @@ public class ImageViewActivity extends Activity {
 	}
 
 	/**
-	 * Reports the first ad only. Unlike the other feedback calls, it passes true as the sixth
-	 * argument and sets Common.rating_activity first.
+	 * Reports the tapped ad only (its id is the parameter). Unlike the other feedback calls, it
+	 * passes true as the sixth argument and sets Common.rating_activity first.
 	 */
 	public class callFeedbackAPI extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			// Requires at least one ad. It is started only from a list row tap, so the list is not
-			// empty.
-			int AdId = staticAdArrayList.get(0).getStaticAdId();
+			int AdId = Integer.parseInt(params[0]);
 			ArrayList<Ratedata> rateArrayList = new ArrayList<Ratedata>();
 			rateArrayList.add(new Ratedata(AdId, true, false, true, 5));
 			Common.rating_activity = ImageViewActivity.this;

@@ -70,7 +70,6 @@ public class LogInActivity extends BaseActivity
 			@Override
 			public void onClick(View v) {
 				buttonLogin.setEnabled(false);
-				showProgressDialog("Please Wait ...",null);
 				String username = edtUserName.getText().toString().trim();
 				String password = edtPassword.getText().toString().trim();
 				callLogInFunctionality(username,password);
@@ -80,7 +79,9 @@ public class LogInActivity extends BaseActivity
 		buttonsignUp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openActivityClearTask(RegistrationActivity.class,null);
+				Bundle bundle = new Bundle();
+				bundle.putInt("project_id", loginSavedPrefrence.getInt("project_id", 0));
+				openActivityClearTask(RegistrationActivity.class,bundle);
 				overridePendingTransition(R.anim.slide_left,R.anim.slide_right);
 				finish();
 			}
@@ -308,6 +309,7 @@ public class LogInActivity extends BaseActivity
 				bundle.putBoolean("isNative", isNative);
 				bundle.putBoolean("isActivityAd", isActivityAd);
 				bundle.putBoolean("isScheduleAd", isScheduleAd);
+				bundle.putInt("project_id", loginSavedPrefrence.getInt("project_id", 0));
 				Common.triggerTime =triggerTime;
 				Common.url=url;
 				Common.mobileNumber=mobileNumber;

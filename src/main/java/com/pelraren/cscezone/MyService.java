@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -329,6 +331,7 @@ public class MyService extends Service {
                 videoIntent.putExtra("videoAdId", videoAdId);
                 videoIntent.putExtra("isActivity", false);
                 videoIntent.putExtra("project_id", project_id);
+                videoIntent.putExtra("skipTime", skipTime);
 
                 startActivity(videoIntent);
 
@@ -378,8 +381,11 @@ public class MyService extends Service {
         cadbtnpurchase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-
+                String url = pgUrl.startsWith("http://") || pgUrl.startsWith("https://") ? pgUrl : "http://" + pgUrl;
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                m_dialog.dismiss();
             }
         });
 
@@ -389,8 +395,8 @@ public class MyService extends Service {
         m_dialog.setContentView(m_view);
 
         // When exactly one of static, video or audio is set, that activity is launched directly
-        // without any button press. isPgUrl is not considered in this check. With two or more
-        // types set, only the buttons lead to an activity.
+        // without any button press. isPgUrl is not considered in this check. Otherwise the
+        // chooser is shown, as ScheduleAdService does, and the buttons lead to an activity.
         if (isStatic && !isVideo && !isAudio) {
 
             Intent imageIntent = new Intent(this, ImageViewActivity.class);
@@ -470,6 +476,9 @@ public class MyService extends Service {
 
             // As above, this must parse as an integer or showDialog ends here with an exception.
             Common.triggerTime = String.valueOf(Integer.parseInt(audioTriggerTime));
+        } else {
+            m_dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            m_dialog.show();
         }
 
         // Stops this service once the ad flow has been handed off. A new delay is scheduled only

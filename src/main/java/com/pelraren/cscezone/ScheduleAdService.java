@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,6 +72,9 @@ public class ScheduleAdService extends Service {
 				// 1,800,000 ms.
 				cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(splitTime[0]));
 				cal.set(Calendar.MINUTE,Integer.parseInt(splitTime[1]));
+				if (cal.getTimeInMillis() < System.currentTimeMillis()) {
+					cal.add(Calendar.DAY_OF_MONTH, 1);
+				}
 				Date date = cal.getTime();
 
 				// delay until the scheduled time of day
@@ -79,9 +83,7 @@ public class ScheduleAdService extends Service {
 				Bundle b = new Bundle();
 				b.putString("message", "Push Dialog.");
 				msgObj.setData(b);
-				// If the time has already passed today, diff is negative. Handler treats a
-				// negative delay as zero, so the message is delivered right away instead of
-				// tomorrow.
+				// A time that has already passed today was moved to tomorrow above.
 				handler.sendMessageDelayed(msgObj, diff);
 			}
 		} catch (Exception e) {
@@ -214,6 +216,7 @@ public class ScheduleAdService extends Service {
 					videoIntent.putExtra("videoAdId", videoAdId);
 					videoIntent.putExtra("isActivity", false);
 					videoIntent.putExtra("project_id", project_id);
+					videoIntent.putExtra("skipTime", skipTime);
 					startActivity(videoIntent);
 					m_dialog.dismiss();
 				}
@@ -244,6 +247,11 @@ public class ScheduleAdService extends Service {
 	     cadbtnpurchase.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				String url = pgUrl.startsWith("http://") || pgUrl.startsWith("https://") ? pgUrl : "http://" + pgUrl;
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
+				m_dialog.dismiss();
 			}
 		});
 	 	// stopService only requests the stop. onDestroy runs later on the main thread, after this
@@ -270,6 +278,8 @@ public class ScheduleAdService extends Service {
 			imageIntent.putExtra("isStaticLike", isStaticLike);
 			imageIntent.putExtra("staticShowTime", staticShowTime);
 			imageIntent.putExtra("staticAdPoint", staticAdPoint);
+			imageIntent.putExtra("isRedirection", isRedirection);
+			imageIntent.putExtra("redirectionUrl", redirectionUrl);
 			imageIntent.putExtra("isActivity", false);
 			imageIntent.putExtra("project_id", project_id);
 			startActivity(imageIntent);

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.pelraren.util.Common;
 
@@ -53,7 +54,7 @@ public  class WifiBroadcastReceiver  extends BroadcastReceiver
 		{
 			String bssid = wifi.getBSSID();
 			// only look up the location again when the access point changed
-			if(!Common.previousBSSID.equals(bssid))
+			if(!TextUtils.equals(Common.previousBSSID, bssid))
 			{
 
 				// The new BSSID is recorded before any request starts. Repeated broadcasts for the

@@ -340,6 +340,7 @@ private RadioButton englishButton,kanadButton;
  private void getprofileDeatils() { 
 	 String firstName = loginSavedPrefrence.getString("firstName", "");
 	 String lastName = loginSavedPrefrence.getString("lastName", "");
+	 gender = loginSavedPrefrence.getString("gender", gender);
 	 
 	 if (firstName== null && lastName==null) {
 		 clientnameedittext.setText("");

@@ -245,6 +245,7 @@ public class RegistrationActivity extends BaseActivity {
 
 		top_ll.setVisibility(View.GONE);
 		bottom_ll.setVisibility(View.GONE);
+		callBottomAdApi();
 
 		/* Bottom Ad View Set End */
 
@@ -1058,15 +1059,15 @@ public class RegistrationActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Each counter advances one page per tick and resets to 0 once it passes its
+					// Each counter advances one page per tick and resets to 0 once it reaches its
 					// list size.
-					if (toppage > topAdList.size()) {
+					if (toppage >= topAdList.size()) {
 						toppage = 0;
 						topviewPager.setCurrentItem(toppage);
 					} else {
 						topviewPager.setCurrentItem(toppage++);
 					}
-					if (bottompage > bottomAdList.size()) {
+					if (bottompage >= bottomAdList.size()) {
 						bottompage = 0;
 						bottomviewPager.setCurrentItem(bottompage);
 					} else {
@@ -1086,10 +1087,10 @@ public class RegistrationActivity extends BaseActivity {
 					} else {
 						check = bottompage;
 					}
-					// A new ad fetch starts when the larger counter passes the longer list. E.g.
-					// with 2 top and 3 bottom ads, the fourth tick leaves bottompage at 4, which
-					// is greater than 3, so the ads are fetched again.
-					if (check > max) {
+					// A new ad fetch starts when the larger counter reaches the longer list. E.g.
+					// with 2 top and 3 bottom ads, the third tick leaves bottompage at 3, the
+					// last page shows, and the ads are fetched again.
+					if (check >= max) {
 						/* Call Bottom AD API */
 						callBottomAdApi();
 					}

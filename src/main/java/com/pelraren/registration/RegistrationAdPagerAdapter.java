@@ -83,6 +83,7 @@ public class RegistrationAdPagerAdapter extends PagerAdapter{
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// NEW_TASK is required because the start goes through the application context.
 					context.getApplicationContext().startActivity(intent);
+					callRedirectionCountAPI(itemDetails.getAdId());
 				}
 			}
 		});

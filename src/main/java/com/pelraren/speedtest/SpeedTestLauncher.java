@@ -703,10 +703,10 @@ public class SpeedTestLauncher extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 
-					// Pages 0..size are shown, then the next tick resets and refetches the ads.
-					// With 3 ads the refetch happens on the 5th tick (50 s at 10 s). With an empty
-					// list it happens on the 2nd tick.
-					if (page > bottomAdList.size()) {
+					// Pages 0..size-1 are shown, then the next tick resets and refetches the ads.
+					// With 3 ads the refetch happens on the 4th tick (30 s at 10 s). With an empty
+					// list it happens on every tick.
+					if (page >= bottomAdList.size()) {
 						page = 0;
 						viewPager.setCurrentItem(page);
 						callBottomAdApi();
