@@ -76,7 +76,6 @@ public class BrowserActivity extends BaseActivity {
 		loginSavedPrefrence = getApplicationContext().getSharedPreferences("LoginPrefrenceSevasindhu", MODE_PRIVATE);
 
 		isScheduleAd = getIntent().getBooleanExtra("isScheduleAd", false);
-		// LogInActivity passes no project_id, so it is 0 then.
 		project_id = getIntent().getIntExtra("project_id", 0);
 
 		// The page named by the login answer, kept in this WebView: links open here too.
@@ -151,16 +150,6 @@ public class BrowserActivity extends BaseActivity {
 		// done with them here.
 		if (resultCode == eServiesResult && data != null) {
 			browser_webview.loadUrl(data.getStringExtra("link"));
-		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		// Back steps through the pages opened in the browser before leaving the hub.
-		if (browser_webview.canGoBack()) {
-			browser_webview.goBack();
-		} else {
-			super.onBackPressed();
 		}
 	}
 }
