@@ -36,6 +36,7 @@ import com.pelraren.util.Common;
 
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,11 +57,15 @@ public class HubJobsTest {
 		StubServer.start();
 	}
 
+	@After
+	public void serverBack() {
+		Common.port_Number = 8080;
+	}
+
 	@Before
 	public void user() {
 		Common.location = "Bengaluru";
 		Common.url = PORTAL;
-		Common.port_Number = 8080;
 		prefs("language", "eng");
 		prefs("landingPage", "B");
 		prefs("mobileNumber", String.valueOf(7000000000L + new Random().nextInt(999999999)));
