@@ -561,11 +561,11 @@ public void onCompletion(MediaPlayer mp) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// With 3 bottom ads the ticks show pages 0, 1 and 2, and the fourth tick
-					// resets to 0 and fetches the ads again. At 10 seconds per tick one cycle
-					// lasts 30 seconds.
+					// starts over at page 0 and fetches the ads again. At 10 seconds per tick one
+					// cycle lasts 30 seconds.
 					if (page >= bottomAdList.size()) {
 						page = 0;
-						viewPager.setCurrentItem(page);
+						viewPager.setCurrentItem(page++);
 						callBottomAdApi();
 					} else {
 						viewPager.setCurrentItem(page++);

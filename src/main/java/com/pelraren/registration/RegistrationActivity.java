@@ -1059,21 +1059,6 @@ public class RegistrationActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Each counter advances one page per tick and resets to 0 once it reaches its
-					// list size.
-					if (toppage >= topAdList.size()) {
-						toppage = 0;
-						topviewPager.setCurrentItem(toppage);
-					} else {
-						topviewPager.setCurrentItem(toppage++);
-					}
-					if (bottompage >= bottomAdList.size()) {
-						bottompage = 0;
-						bottomviewPager.setCurrentItem(bottompage);
-					} else {
-						bottomviewPager.setCurrentItem(bottompage++);
-					}
-
 					int max;
 					if (topAdList.size() > bottomAdList.size()) {
 						max = topAdList.size();
@@ -1087,12 +1072,26 @@ public class RegistrationActivity extends BaseActivity {
 					} else {
 						check = bottompage;
 					}
-					// A new ad fetch starts when the larger counter reaches the longer list. E.g.
-					// with 2 top and 3 bottom ads, the third tick leaves bottompage at 3, the
-					// last page shows, and the ads are fetched again.
+					// A new ad fetch starts when the larger counter has reached the longer list.
+					// E.g. with 2 top and 3 bottom ads, the fourth tick finds bottompage at 3,
+					// after the last page's period, and the ads are fetched again.
 					if (check >= max) {
 						/* Call Bottom AD API */
 						callBottomAdApi();
+					}
+					// Each counter advances one page per tick and starts over at 0 once it
+					// reaches its list size.
+					if (toppage >= topAdList.size()) {
+						toppage = 0;
+						topviewPager.setCurrentItem(toppage++);
+					} else {
+						topviewPager.setCurrentItem(toppage++);
+					}
+					if (bottompage >= bottomAdList.size()) {
+						bottompage = 0;
+						bottomviewPager.setCurrentItem(bottompage++);
+					} else {
+						bottomviewPager.setCurrentItem(bottompage++);
 					}
 				}
 			});

@@ -703,12 +703,12 @@ public class SpeedTestLauncher extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 
-					// Pages 0..size-1 are shown, then the next tick resets and refetches the ads.
-					// With 3 ads the refetch happens on the 4th tick (30 s at 10 s). With an empty
-					// list it happens on every tick.
+					// Pages 0..size-1 are shown, then the next tick starts over at page 0 and
+					// refetches the ads. With 3 ads the refetch happens on the 4th tick (30 s at
+					// 10 s). With an empty list it happens on every tick.
 					if (page >= bottomAdList.size()) {
 						page = 0;
-						viewPager.setCurrentItem(page);
+						viewPager.setCurrentItem(page++);
 						callBottomAdApi();
 					} else {
 						viewPager.setCurrentItem(page++);
