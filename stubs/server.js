@@ -27,7 +27,7 @@ let testAdSet = '';
 const outbox = [];                                  // every SMS "sent", also printed
 
 const PROFILE = ['firstName', 'lastName', 'emailId', 'mobileNumber', 'gender', 'dob', 'location', 'addressLine1',
-  'addressLine2', 'city', 'pincode', 'state', 'secondaryEmailId', 'profile_image'];
+  'addressLine2', 'city', 'pincode', 'state', 'secondaryEmailId', 'profile_image', 'gcmRegId'];
 
 // city or location name -> canonical location, or null when unknown
 function canon(name) {
