@@ -26,6 +26,7 @@ import com.pelraren.testsupport.Ui;
 import com.pelraren.util.Common;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,10 +51,14 @@ public class ContentJobsTest {
 		StubServer.start();
 	}
 
+	@After
+	public void serverBack() {
+		Common.port_Number = 8080;
+	}
+
 	@Before
 	public void user() {
 		Common.location = "Bengaluru";
-		Common.port_Number = 8080;
 		ContentActivity.isClick = false;
 		prefs("language", "eng");
 	}
