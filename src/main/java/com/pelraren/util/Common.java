@@ -31,7 +31,11 @@ import com.pelraren.db.DBHelper;
 
 import org.json.JSONStringer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -119,7 +123,8 @@ public class Common {
 	}
 
 	/**
-	 * Sends the request and waits for the response status, so callers can read the reply on any thread.
+	 * Sends the request and reads the whole reply, then closes the connection, so callers can read the
+	 * reply on any thread without touching the network.
 	 */
 	public static HttpURLConnection makeRequest(String method, String url, String contentType, String body) throws IOException {
 		return send((HttpURLConnection) new URL(url).openConnection(), method, contentType, body);
@@ -145,8 +150,72 @@ public class Common {
 			os.write(bytes);
 			os.close();
 		}
-		conn.getResponseCode();
-		return conn;
+		int code = conn.getResponseCode();
+		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		try {
+			byte[] buffer = new byte[4096];
+			for (int n; in != null && (n = in.read(buffer)) != -1; ) {
+				reply.write(buffer, 0, n);
+			}
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			conn.disconnect();
+		}
+		return new ReadConnection(conn.getURL(), code, conn.getResponseMessage(), reply.toByteArray());
+	}
+
+	/**
+	 * A finished exchange: its status and body, read off the network by send.
+	 */
+	private static class ReadConnection extends HttpURLConnection {
+		private final byte[] body;
+
+		ReadConnection(URL url, int code, String message, byte[] body) {
+			super(url);
+			this.responseCode = code;
+			this.responseMessage = message;
+			this.body = body;
+			this.connected = true;
+		}
+
+		@Override
+		public int getResponseCode() {
+			return responseCode;
+		}
+
+		@Override
+		public String getResponseMessage() {
+			return responseMessage;
+		}
+
+		@Override
+		public InputStream getInputStream() throws IOException {
+			if (responseCode >= 400) {
+				throw new FileNotFoundException(url.toString());
+			}
+			return new ByteArrayInputStream(body);
+		}
+
+		@Override
+		public InputStream getErrorStream() {
+			return responseCode >= 400 ? new ByteArrayInputStream(body) : null;
+		}
+
+		@Override
+		public void connect() {
+		}
+
+		@Override
+		public void disconnect() {
+		}
+
+		@Override
+		public boolean usingProxy() {
+			return false;
+		}
 	}
 
 	public static boolean isConnectionAvailable(Context ctx) {
