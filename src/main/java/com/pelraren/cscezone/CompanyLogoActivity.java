@@ -93,6 +93,9 @@ public class CompanyLogoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
 		super.onDestroy();
 
 	}
@@ -157,6 +160,10 @@ public class CompanyLogoActivity extends BaseActivity {
 
 	private void getIpAddress()
 	{
+		// a second resume must not start a second countdown beside the pending one
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
 		handler = new Handler();
 		handler.post(runnable);
 	}
@@ -253,6 +260,12 @@ public class CompanyLogoActivity extends BaseActivity {
 						{
 							System.out.println("JSON Parse Exception.");
 							e.printStackTrace();
+							if (language.equalsIgnoreCase("eng")) {
+								showLongToast(getResources().getString(R.string.connection_error));
+							}
+							else {
+								showLongToast(getResources().getString(R.string.connection_error_kan));
+							}
 							pbar.setVisibility(View.GONE);
 						}
 
@@ -431,6 +444,12 @@ public class CompanyLogoActivity extends BaseActivity {
 						{
 							System.out.println("JSON Parse Exception.");
 							e.printStackTrace();
+							if (language.equalsIgnoreCase("eng")) {
+								showLongToast(getResources().getString(R.string.connection_error));
+							}
+							else {
+								showLongToast(getResources().getString(R.string.connection_error_kan));
+							}
 							pbar.setVisibility(View.GONE);
 						}
 

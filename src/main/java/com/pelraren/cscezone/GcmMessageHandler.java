@@ -34,9 +34,8 @@ import java.net.URL;
 @SuppressLint("NewApi") public class GcmMessageHandler extends IntentService {
 	private Handler handler;
 	/**
-	 * These fields carry the latest push. sendNotification.onPostExecute reads mes, text, imageUrl
-	 * and the valid dates when it runs, not when it starts. So it shows whichever intent was
-	 * handled last.
+	 * These fields carry the latest push. sendNotification copies mes, text, imageUrl and the
+	 * valid dates when it is created, so it shows the push it was started for.
 	 */
 	String mes = "",text = "";
 	String imageUrl = "";
@@ -74,7 +73,7 @@ import java.net.URL;
 		} else if(mes!=null){
 			showNotification();
 		}
-		Log.i("GCM", "Received : (" + messageType + ")  "	+ extras.getString("message"));
+		Log.i("GCM", "Received : (" + messageType + ")  "	+ (extras!=null ? extras.getString("message") : null));
 		// Called before the download finishes. The image task goes on after the intent is marked
 		// complete.
 		GcmBroadcastReceiver.completeWakefulIntent(intent);
@@ -117,19 +116,20 @@ import java.net.URL;
 	 */
 	@SuppressLint("NewApi") private class sendNotification extends AsyncTask<String, Void, Bitmap> {
 		String message;
+		String heading = mes, description = text, imgUrl = imageUrl, valid_to = validTo, valid_from = validFrom;
 		Context ctx;
 		public sendNotification(Context context) {
 			ctx = context;
 		}
 		@Override
 		protected Bitmap doInBackground(String... urlBitmap) {
-			// Used for the content, summary and ticker text. The "heading" extra takes the field
+			// Used for the content, summary and ticker text. The "heading" extra takes the copy of
 			// mes instead.
 			message = urlBitmap[0];
 			URL url;
+			HttpURLConnection connection = null;
 			try {
 				url = new URL(urlBitmap[1]);
-				HttpURLConnection connection;
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
@@ -139,6 +139,11 @@ import java.net.URL;
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// disconnect also closes the stream
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			// The notification is still posted with a null picture.
 			return null;
@@ -154,11 +159,11 @@ import java.net.URL;
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				notificationIntent.putExtra("id", 0);
 				notificationIntent.putExtra("title", "Notification");
-				notificationIntent.putExtra("heading", mes);
-				notificationIntent.putExtra("description", text);
-				notificationIntent.putExtra("imgUrl", imageUrl);
-				notificationIntent.putExtra("valid_to", validTo);
-				notificationIntent.putExtra("valid_from", validFrom);
+				notificationIntent.putExtra("heading", heading);
+				notificationIntent.putExtra("description", description);
+				notificationIntent.putExtra("imgUrl", imgUrl);
+				notificationIntent.putExtra("valid_to", valid_to);
+				notificationIntent.putExtra("valid_from", valid_from);
 				PendingIntent pendingIntent = PendingIntent.getActivity(GcmMessageHandler.this, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
 				notiStyle.setSummaryText(message);

@@ -681,6 +681,7 @@ public class LogInActivity extends BaseActivity
 						}catch(Exception e){
 							System.out.println("JSON Parse Exception.");
 							e.printStackTrace();
+							showLongToast(getResources().getString(R.string.connection_error));
 							hideProgressDialog();
 						}
 					}else{
@@ -770,6 +771,7 @@ public class LogInActivity extends BaseActivity
 						}catch(Exception e){
 							System.out.println("JSON Parse Exception.");
 							e.printStackTrace();
+							showLongToast(getResources().getString(R.string.connection_error));
 							hideProgressDialog();
 						}
 					}else{

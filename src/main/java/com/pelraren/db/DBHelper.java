@@ -225,6 +225,7 @@ public class DBHelper  extends SQLiteOpenHelper
 				res.moveToNext();
 			}
 		}
+		res.close();
 		return id;
 	}
 

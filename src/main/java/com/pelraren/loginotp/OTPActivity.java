@@ -175,7 +175,7 @@ public class OTPActivity extends BaseActivity {
 		otpedittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
 					otp = otpedittext.getText().toString().trim();
 					if(otp.length() > 0){
 						if(Common.isConnectionAvailable(OTPActivity.this)){
@@ -412,6 +412,11 @@ public class OTPActivity extends BaseActivity {
 						}catch (Exception e) {
 							System.out.println("JSON Parse Exception.");
 							e.printStackTrace();
+							if(language.equalsIgnoreCase("eng")){
+								showLongToast(getResources().getString(R.string.connection_error));
+							}else{
+								showLongToast(getResources().getString(R.string.connection_error_kan));
+							}
 							hideProgressDialog();
 						}
 					}else{
@@ -465,6 +470,7 @@ public class OTPActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(HttpURLConnection results) {
+			boolean resent = false;
 			try {
 				if(results.getResponseCode() == 200){
 					InputStream in = results.getInputStream();
@@ -498,6 +504,7 @@ public class OTPActivity extends BaseActivity {
 								otpedittext.setFilters(fArray);
 							}
 						}
+						resent = true;
 						timer = 0;
 						change_mobile_no_tv.setVisibility(View.GONE);
 
@@ -514,6 +521,14 @@ public class OTPActivity extends BaseActivity {
 				}
 			} catch (Exception e) {}
 			hideProgressDialog();
+			// a failed resend leaves the link usable (timer stays finished), so the user can tap it again
+			if(!resent){
+				if(language.equalsIgnoreCase("eng")){
+					showLongToast(getResources().getString(R.string.connection_error));
+				}else{
+					showLongToast(getResources().getString(R.string.connection_error_kan));
+				}
+			}
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,8 @@ import com.pelraren.util.Common;
 
 import java.time.Duration;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -87,6 +90,18 @@ public class SignUpJobsTest {
 		assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(prefs().getInt("project_id", -1), next.getIntExtra("project_id", 0));
 		assertEquals("Karnataka", Common.region);
+	}
+
+	@Test
+	public void splashLeftAndReopenedDuringItsWaitOpensRegistrationOnce() throws Exception {
+		Robolectric.buildActivity(CompanyLogoActivity.class).setup().pause().resume();
+		assertEquals(RegistrationActivity.class.getName(), Ui.nextActivity(1000).getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		FutureTask<Void> lookupsDone = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(lookupsDone);
+		lookupsDone.get(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -70,6 +70,11 @@ public class PushJobTest {
 	}
 
 	@Test
+	public void intentWithoutExtras_isHandledToItsEnd() {
+		Robolectric.buildIntentService(GcmMessageHandler.class, new Intent(app, GcmMessageHandler.class)).create().handleIntent();
+	}
+
+	@Test
 	public void splashLogin_sendsGcmRegistrationIdToServer() throws Exception {
 		String mobile = "9" + String.format("%09d", new Random().nextInt(1000000000));
 		post("/api/register", new JSONObject().put("mobileNumber", mobile).put("location", "Bengaluru"));
