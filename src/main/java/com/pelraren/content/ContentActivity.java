@@ -330,15 +330,15 @@ public class ContentActivity extends BaseActivity {
 			// the earlier contents of that list in place.
 			if (obj.isNull("audioList") == false) {
 				JSONArray obj_arr = obj.getJSONArray("audioList");
-				// These holders are declared outside the loop. An entry with a null or missing
-				// field therefore reuses the value from the entry before it, and the first entry
-				// falls back to 0 or "".
+				// These holders are reset for each entry, so an entry with a null or missing field
+				// gets 0 or "" rather than the value of the entry before it.
 				int contentId = 0;
 				String contentUrl = "";
 				String contentName = "";
 				audioItemArrayList.clear();
 				for (int i = 0; i < obj_arr.length(); i++) {
 					JSONObject obj_arr_data = (JSONObject) obj_arr.get(i);
+					contentId = 0; contentUrl = ""; contentName = "";
 
 					if (obj_arr_data.isNull("contentId") == false) {
 						contentId = obj_arr_data.getInt("contentId");
@@ -363,6 +363,7 @@ public class ContentActivity extends BaseActivity {
 				videosongItemArrayList.clear();
 				for (int i = 0; i < obj_arr.length(); i++) {
 					JSONObject obj_arr_data = (JSONObject) obj_arr.get(i);
+					contentId = 0; contentUrl = ""; contentName = "";
 
 					if (obj_arr_data.isNull("contentId") == false) {
 						contentId = obj_arr_data.getInt("contentId");
@@ -388,6 +389,7 @@ public class ContentActivity extends BaseActivity {
 				pdfItemArrayList.clear();
 				for (int i = 0; i < obj_arr.length(); i++) {
 					JSONObject obj_arr_data = (JSONObject) obj_arr.get(i);
+					contentId = 0; contentUrl = ""; contentName = "";
 
 					if (obj_arr_data.isNull("contentId") == false) {
 						contentId = obj_arr_data.getInt("contentId");
@@ -412,6 +414,7 @@ public class ContentActivity extends BaseActivity {
 				movieItemArrayList.clear();
 				for (int i = 0; i < obj_arr.length(); i++) {
 					JSONObject obj_arr_data = (JSONObject) obj_arr.get(i);
+					contentId = 0; contentUrl = ""; contentName = "";
 
 					if (obj_arr_data.isNull("contentId") == false) {
 						contentId = obj_arr_data.getInt("contentId");

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-public class StreamingMp3Player extends BaseActivity implements View.OnClickListener, View.OnTouchListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener {
+public class StreamingMp3Player extends BaseActivity implements View.OnClickListener, View.OnTouchListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 	private ImageButton buttonPlayPause;
 	 /**
 	  * timer is null whenever no page switching is scheduled.
@@ -55,6 +55,10 @@ public class StreamingMp3Player extends BaseActivity implements View.OnClickList
 	private AudioAdPagerAdapter categoryItemAdapter;
 	
 	private boolean isLeftRight = true;
+	/**
+	 * True between onResume and onPause: page switching runs only then.
+	 */
+	private boolean resumed = false;
 	private int bottomAdAnimationTimeSec = 10;
 
 private int mediaFileLengthInMilliseconds;
@@ -89,28 +93,21 @@ setContentView(R.layout.mp3player_activity);
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnPreparedListener(this);
+		mediaPlayer.setOnErrorListener(this);
 		System.out.println("Song URL " + songUrl);
+		// The button waits for the stream: the player cannot start or pause while it prepares.
+		buttonPlayPause.setEnabled(false);
 		try {
 			mediaPlayer.setDataSource(songUrl);
 
-				// prepare() blocks until the stream is ready. If it throws, the exception is only
-				// printed and the code continues.
-				mediaPlayer.prepare();
+				// prepareAsync() returns at once; onPrepared starts playback when the stream is
+				// ready, and onError closes the player if it cannot be opened.
+				mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
-		mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // gets the song length in milliseconds from URL
-		// A fresh player has not been started, so this branch starts playback. This includes the
-		// case where prepare failed above.
-		if (!mediaPlayer.isPlaying()) {
-			mediaPlayer.start();
-			buttonPlayPause.setImageResource(R.drawable.button_pause);
-		} else {
-			mediaPlayer.pause();
-			buttonPlayPause.setImageResource(R.drawable.button_play);
-		}
-
-		primarySeekBarProgressUpdater();
 		bottom_ll = (LinearLayout) findViewById(R.id.bottom_ll);
 		if (bottom_ll != null) {
 			// The bottom bar stays hidden until ads arrive.
@@ -150,6 +147,31 @@ setContentView(R.layout.mp3player_activity);
 			}
 		});
 
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		buttonPlayPause.setEnabled(true);
+		mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // gets the song length in milliseconds from URL
+		// A fresh player has not been started, so this branch starts playback.
+		if (!mediaPlayer.isPlaying()) {
+			mediaPlayer.start();
+			buttonPlayPause.setImageResource(R.drawable.button_pause);
+		} else {
+			mediaPlayer.pause();
+			buttonPlayPause.setImageResource(R.drawable.button_play);
+		}
+
+		primarySeekBarProgressUpdater();
+	}
+
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		// A stream that cannot be opened or played closes the player, as onCompletion does.
+		System.out.println("Media Player Error!");
+		ContentActivity.isClick = false;
+		this.finish();
+		return true;
 	}
 
 	private void primarySeekBarProgressUpdater() {
@@ -220,6 +242,7 @@ public void onCompletion(MediaPlayer mp) {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		resumed = false;
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 			buttonPlayPause.setImageResource(R.drawable.button_play);
@@ -244,15 +267,10 @@ public void onCompletion(MediaPlayer mp) {
 	}
 
 	private void parseBottomAdApiJSON(JSONObject obj) throws Exception {
-		// The lists are cleared in place so the adapter made in initView keeps pointing at the
-		// same bottomAdList.
-		if (bottomAdList == null) {
-			bottomAdList = new ArrayList<BottomAd>();
-			topAdList = new ArrayList<BottomAd>();
-		} else {
-			bottomAdList.clear();
-			topAdList.clear();
-		}
+		// The ads are read into new lists, so the pager's adapter and an image download still
+		// running keep the lists they were given; DownloadImageTask shows the new ones.
+		bottomAdList = new ArrayList<BottomAd>();
+		topAdList = new ArrayList<BottomAd>();
 		// getJSONArray throws if "topAdList" or "bottomAdList" is absent. The exception reaches
 		// the caller's catch, no message is sent and no images are loaded.
 		if (!obj.isNull("bottomAdList")) {
@@ -464,6 +482,9 @@ public void onCompletion(MediaPlayer mp) {
 	};
 
 	class DownloadImageTask extends AsyncTask<Void, Void, String> {
+		// The lists parsed for this task; a later refetch replaces the activity's lists, not these.
+		private final ArrayList<BottomAd> topAdList = StreamingMp3Player.this.topAdList;
+		private final ArrayList<BottomAd> bottomAdList = StreamingMp3Player.this.bottomAdList;
 
 		@Override
 		protected String doInBackground(Void... urls) {
@@ -521,7 +542,10 @@ public void onCompletion(MediaPlayer mp) {
 			// A new adapter is set each time so the pager reflects the refreshed bottomAdList.
 			viewPager.removeAllViews();
 			viewPager.setAdapter(new AudioAdPagerAdapter(StreamingMp3Player.this, bottomAdList));
-			pageSwitcher(bottomAdAnimationTimeSec);
+			// A screen that was paused or closed meanwhile gets no new timer; onResume starts one.
+			if (resumed) {
+				pageSwitcher(bottomAdAnimationTimeSec);
+			}
 			System.out.println("bottomAdList Size " + bottomAdList.size());
 			// The bottom bar is shown only when at least one bottom ad exists.
 			if (bottomAdList.size() > 0) {
@@ -585,6 +609,7 @@ public void onCompletion(MediaPlayer mp) {
 	protected void onResume() {
 		// This restarts page switching after onPause cancelled it. On first start it runs before
 		// any ads are loaded.
+		resumed = true;
 		if (timer == null) {
 			pageSwitcher(bottomAdAnimationTimeSec);
 		}
@@ -606,6 +631,14 @@ public void onCompletion(MediaPlayer mp) {
 		}
 		ContentActivity.isClick = false;
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The seek bar updates read the player, so they end before it is released with its stream.
+		handler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 
 }

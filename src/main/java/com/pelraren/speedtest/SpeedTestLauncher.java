@@ -224,6 +224,8 @@ public class SpeedTestLauncher extends Activity {
 				Log.e(TAG, e.getMessage());
 			} catch (final IOException e) {
 				Log.e(TAG, e.getMessage());
+				// A failed download ends the test too, at 0 Mb/sec, so it can be run again.
+				mHandler.sendMessage(Message.obtain(mHandler, MSG_COMPLETE_STATUS, new SpeedInfo()));
 			} finally {
 				if (stream != null) {
 					try {
@@ -428,10 +430,15 @@ public class SpeedTestLauncher extends Activity {
 	}
 
 	Timer timer;
+	/**
+	 * True between onResume and onPause: page switching runs only then.
+	 */
+	private boolean resumed = false;
 
 	@Override
 	protected void onResume() {
 
+		resumed = true;
 		if (timer == null) {
 			pageSwitcher(bottomAdAnimationTimeSec);
 		}
@@ -442,6 +449,7 @@ public class SpeedTestLauncher extends Activity {
 	@Override
 	protected void onPause() {
 
+		resumed = false;
 		// The timer is cancelled and nulled so that onResume can create a fresh one; a cancelled
 		// Timer cannot be rescheduled.
 		if (timer != null) {
@@ -547,16 +555,13 @@ public class SpeedTestLauncher extends Activity {
 	}
 
 	/**
-	 * Clears the list in place, then hands off to reSendhandlerBottom, which starts the image
-	 * downloads. Missing fields default to 0 or an empty string.
+	 * Reads the ads into a new list, so the pager's adapter and an image download still running
+	 * keep the list they were given, then hands off to reSendhandlerBottom, which starts the image
+	 * downloads that show the new list. Missing fields default to 0 or an empty string.
 	 */
 	private void parseBottomAdApiJSON(JSONObject obj) throws Exception {
 
-		if (bottomAdList == null) {
-			bottomAdList = new ArrayList<BottomAd>();
-		} else {
-			bottomAdList.clear();
-		}
+		bottomAdList = new ArrayList<BottomAd>();
 
 		if (!obj.isNull("adList")) {
 			JSONArray obj_arr = obj.getJSONArray("adList");
@@ -615,6 +620,8 @@ public class SpeedTestLauncher extends Activity {
 	};
 
 	class DownloadImageTask extends AsyncTask<Void, Void, String> {
+		// The list parsed for this task; a later refetch replaces the activity's list, not this one.
+		private final ArrayList<BottomAd> bottomAdList = SpeedTestLauncher.this.bottomAdList;
 
 		@Override
 		protected String doInBackground(Void... urls) {
@@ -667,7 +674,10 @@ public class SpeedTestLauncher extends Activity {
 			// hidden when the list is empty.
 			viewPager.setAdapter(new BottomAdPagerAdapter(
 					SpeedTestLauncher.this, bottomAdList));
-			pageSwitcher(bottomAdAnimationTimeSec);
+			// A screen that was paused or closed meanwhile gets no new timer; onResume starts one.
+			if (resumed) {
+				pageSwitcher(bottomAdAnimationTimeSec);
+			}
 
 			System.out.println("bottomAdList Size " + bottomAdList.size());
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,10 @@ import com.pelraren.testsupport.StubServer;
 import com.pelraren.testsupport.Ui;
 import com.pelraren.util.Common;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -115,6 +122,37 @@ public class ContentJobsTest {
 			tick.run();
 			assertTrue("page index passed the last banner", player.page <= pager.getAdapter().getCount());
 		}
+	}
+
+	@Test
+	public void playSong_opensWhileStreamLoads_closedBeforeBanners_releasesPlayerStartsNoClock() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "sample.mp3"), new ShadowMediaPlayer.MediaInfo(600000, 2000));
+		final MediaPlayer[] mp = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, s) -> mp[0] = p);
+		Intent play = tapFirst(category(R.id.audio_layout));
+		// The banners' background steps wait for the test, so they arrive after the user has left.
+		final List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		long opened = SystemClock.uptimeMillis();
+		ActivityController<StreamingMp3Player> screen = Robolectric.buildActivity(StreamingMp3Player.class, play).setup();
+		assertTrue("the screen waited for the stream", SystemClock.uptimeMillis() - opened < 2000);
+		Ui.until(100, () -> mp[0].isPlaying());
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp[0]).getState());
+		while (!held.isEmpty()) {
+			held.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.bottom_ll).getVisibility());
+		assertNull("banner clock started after the screen closed", screen.get().timer);
+	}
+
+	@Test
+	public void playSong_streamUnreachable_playerCloses() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(MEDIA + "sample.mp3"), new IOException("unreachable"));
+		Intent play = tapFirst(category(R.id.audio_layout));
+		closed(Robolectric.buildActivity(StreamingMp3Player.class, play).setup().get());
 	}
 
 	@Test

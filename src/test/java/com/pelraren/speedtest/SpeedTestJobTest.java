@@ -21,8 +21,16 @@ import com.pelraren.testsupport.Ui;
 import com.pelraren.util.Common;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.text.DecimalFormat;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,6 +107,27 @@ public class SpeedTestJobTest {
 		assertEquals("http://www.brightlane.example/portal.html", visit.getDataString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		Ui.until(() -> banner201Taps() == taps + 1);
+	}
+
+	@Test
+	public void noNetwork_testEndsAtZeroAndCanBeRunAgain() throws Exception {
+		ProxySelector network = ProxySelector.getDefault();
+		// Every connection goes to a closed port, as when the network is gone.
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			final SpeedTestLauncher test = Robolectric.buildActivity(SpeedTestLauncher.class).setup().get();
+			Ui.until(() -> test.findViewById(R.id.refereshbtn).getVisibility() == View.VISIBLE);
+			assertEquals("Download:\n0 Mbps", text(test, R.id.downloadbtn));
+		} finally {
+			ProxySelector.setDefault(network);
+		}
 	}
 
 	/** Waits for the run to end; the speed text, the Download figure and the dial must show the bytes read over the time taken. */
