@@ -60,11 +60,14 @@ public class AudioViewActivity extends Activity {
 		setContentView(R.layout.activity_audioview);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			// Spaces are percent-encoded before the URL reaches MediaPlayer. "audioFreeMinute" and
-			// "audioTriggerTime" must be numeric strings, or parseInt throws and onCreate fails.
+			// Spaces are percent-encoded before the URL reaches MediaPlayer. "audioFreeMinute" must
+			// be a numeric string, or parseInt throws and onCreate fails. "audioTriggerTime" is
+			// empty when the ad reply lacked it, and then stays 0.
 			audioAdUrl= extras.getString("audioAdUrl").replace(" ","%20");
 			audioFreeMinute=Integer.parseInt(extras.getString("audioFreeMinute"));
-			audioTriggerTime=Integer.parseInt(extras.getString("audioTriggerTime"));
+			if (extras.getString("audioTriggerTime").length() > 0) {
+				audioTriggerTime=Integer.parseInt(extras.getString("audioTriggerTime"));
+			}
 			isAudioRating=extras.getBoolean("isAudioRating");
 			isAudioLike=extras.getBoolean("isAudioLike");
 			audioRatingPoints=extras.getString("audioRatingPoints");
@@ -78,8 +81,7 @@ public class AudioViewActivity extends Activity {
 			project_id=extras.getInt("project_id");
 			
 		}
-		// Permitting everything on this thread lets the blocking player.prepare() below do network
-		// I/O on the main thread without a StrictMode violation.
+		// Permitting everything on this thread lifts StrictMode's checks for the main thread.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -104,8 +106,8 @@ public class AudioViewActivity extends Activity {
             case TelephonyManager.CALL_STATE_OFFHOOK:
             case TelephonyManager.CALL_STATE_IDLE:
                 break;
-            // An incoming call ends the ad early. A fixed Ratedata with rating 5 is reported, and
-            // the dialog and activity are closed.
+            // An incoming call ends the ad early. A fixed Ratedata with rating 5 is reported, the
+            // player is released, and the dialog and activity are closed.
             case TelephonyManager.CALL_STATE_RINGING:
                 if (!isComplete) {
                     isComplete = true;
@@ -114,6 +116,7 @@ public class AudioViewActivity extends Activity {
                     ArrayList<Ratedata> rateArrayList= new ArrayList<Ratedata>();
                     rateArrayList.add(new Ratedata(audioAdId, true, false, true, 5));
                     Common.callFeedbackAPI(AudioViewActivity.this,rateArrayList,Common.location,isActivity,audioFreeMinute+"",false,project_id+"");
+                    killMediaPlayer();
                     if (v_dialog != null) {
                         v_dialog.dismiss();
                     }
@@ -124,8 +127,8 @@ public class AudioViewActivity extends Activity {
         }
     }
 	/**
-	 * Shows "Buffering..." while the player is prepared and started synchronously. On any failure
-	 * the player is released and the activity finishes.
+	 * Shows "Buffering..." while the player is prepared in the background; it starts once ready.
+	 * On any failure the player is released and the activity finishes.
 	 */
 	public void showAudioAdsDialog(String audioAdUrl) {
 		pDialog = new ProgressDialog( AudioViewActivity.this);
@@ -136,6 +139,7 @@ public class AudioViewActivity extends Activity {
 		v_dialog=new Dialog(AudioViewActivity.this,R.style.Dialog_No_Border);
 		v_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		Rect displayRectangle = new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 		LayoutInflater m_inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View m_view = m_inflater.inflate(R.layout.activity_audioview, null);
 		RelativeLayout m_llMain=(RelativeLayout)m_view.findViewById(R.id.cadllMain);
@@ -149,19 +153,41 @@ public class AudioViewActivity extends Activity {
 			killMediaPlayer();
 			player = new MediaPlayer();
 			player.setDataSource(audioAdUrl);
-			// prepare() blocks until the stream is ready, so the progress dialog stays up for the
-			// whole buffering time.
-			player.prepare();
-			player.start();
-			pDialog.dismiss();
+			// prepareAsync() buffers off the UI thread, so the progress dialog stays up for the
+			// whole buffering time and playback starts once the stream is ready.
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+					pDialog.dismiss();
+				}
+			});
+			// A stream that fails while buffering ends the ad as a failure at setup does. A later
+			// error returns false, so the completion listener ends the ad as before.
+			player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					if (!pDialog.isShowing()) {
+						return false;
+					}
+					killMediaPlayer();
+					pDialog.dismiss();
+					v_dialog.dismiss();
+					finish();
+					return true;
+				}
+			});
+			player.prepareAsync();
 		} catch (Exception e) {
-			Log.e("Error", e.getMessage());
+			Log.e("Error", "" + e.getMessage());
 			e.printStackTrace();
 			killMediaPlayer();
 			if (v_dialog.isShowing()) {
 				v_dialog.dismiss();
 			}
+			pDialog.dismiss();
 			finish();
+			return;
 		}
 
 		// Completion listener. Both flags set shows the combined dialog, like only shows
@@ -224,6 +250,13 @@ public class AudioViewActivity extends Activity {
 	 */
 	@Override
 	public void onBackPressed() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A finished ad must not hear later calls.
+		((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener_Audio, PhoneStateListener.LISTEN_NONE);
 	}
 	private void hideSystemUI(View mDecorView) {
 		mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

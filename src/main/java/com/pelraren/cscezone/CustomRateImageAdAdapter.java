@@ -64,8 +64,13 @@ public class CustomRateImageAdAdapter extends ArrayAdapter<StaticAd> {
 		} else {
 			drawerHolder = (DrawerItemHolder) view.getTag();
 		}
-		drawerHolder.cadbtnlike.setText(dItem.getStaticLikePoints()+" Likes ");
-		drawerHolder.cadbtndislike.setText(dItem.getStaticDislikePoints()+" Dislikes ");
+		// The bound item's own vote (Common.rateArrayList, same position) drives the counts and
+		// buttons, so a reused row shows this item's vote and never the previous item's.
+		final Ratedata rated = Common.rateArrayList.get(position);
+		drawerHolder.cadbtnlike.setText((dItem.getStaticLikePoints()+(rated.isLike()?1:0))+" Likes ");
+		drawerHolder.cadbtndislike.setText((dItem.getStaticDislikePoints()+(rated.isDisLike()?1:0))+" Dislikes ");
+		drawerHolder.cadbtnlike.setEnabled(!rated.isLike() && !rated.isDisLike());
+		drawerHolder.cadbtndislike.setEnabled(!rated.isLike() && !rated.isDisLike());
 		drawerHolder.ratetxt.setText("People-"+dItem.getStaticRatingPoints()+"\t\t"+"Avg. Rating-"+dItem.getStaticRateAvg());
 		// The rating text is always invisible but still takes its space in the layout.
 		drawerHolder.ratetxt.setVisibility(View.INVISIBLE);
@@ -116,6 +121,8 @@ public class CustomRateImageAdAdapter extends ArrayAdapter<StaticAd> {
 				item.setRatingPoint((int)rating);
 			}
 		});
+		// Set after the listener above, so a reused row shows this item's stored rating.
+		drawerHolder.ratingBar.setRating(rated.getRatingPoint());
 
 		return view;
 	}

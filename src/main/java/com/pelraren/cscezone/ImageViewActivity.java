@@ -71,7 +71,7 @@ public class ImageViewActivity extends Activity {
 	static TextView timertxt;
 	ProgressDialog  pDialog ;
 
-	private static Dialog v_dialog;
+	private Dialog v_dialog;
 
 	private CallStateListener_Image callStateListener_Image;
 	public static boolean isStart = false; 
@@ -281,6 +281,13 @@ public class ImageViewActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A finished ad must not hear later calls, nor report its feedback again.
+		((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener_Image, PhoneStateListener.LISTEN_NONE);
 	}
 
 	/**

@@ -301,9 +301,12 @@ public class MyService extends Service {
                 startActivity(imageIntent);
 
                 System.out.println("staticTriggerTime " + staticTriggerTime);
-                // The activity has already started before this parse. If staticTriggerTime is not
-                // an integer, the exception skips the dismiss below and the dialog stays open.
-                Common.triggerTime = String.valueOf(Integer.parseInt(staticTriggerTime));
+                // The activity has already started before this parse. A reply without
+                // staticTriggerTime keeps the current delay; a value that is not an integer throws
+                // and skips the dismiss below, so the dialog stays open.
+                if (staticTriggerTime.length() > 0) {
+                    Common.triggerTime = String.valueOf(Integer.parseInt(staticTriggerTime));
+                }
 
                 m_dialog.dismiss();
 
@@ -336,9 +339,11 @@ public class MyService extends Service {
                 startActivity(videoIntent);
 
 
-                // Same rule as the static button: the activity starts first, and a non-numeric
-                // videoTriggerTime skips the dismiss.
-                Common.triggerTime = String.valueOf(Integer.parseInt(videoTriggerTime));
+                // Same rule as the static button: the activity starts first, a missing
+                // videoTriggerTime keeps the delay, and a non-numeric one skips the dismiss.
+                if (videoTriggerTime.length() > 0) {
+                    Common.triggerTime = String.valueOf(Integer.parseInt(videoTriggerTime));
+                }
 
                 m_dialog.dismiss();
 
@@ -371,7 +376,9 @@ public class MyService extends Service {
 
                 // Same rule for audioTriggerTime: a non-numeric value leaves the dialog open after
                 // the activity has started.
-                Common.triggerTime = String.valueOf(Integer.parseInt(audioTriggerTime));
+                if (audioTriggerTime.length() > 0) {
+                    Common.triggerTime = String.valueOf(Integer.parseInt(audioTriggerTime));
+                }
 
                 m_dialog.dismiss();
 
@@ -420,10 +427,12 @@ public class MyService extends Service {
             startActivity(imageIntent);
 
             System.out.println("staticTriggerTime " + staticTriggerTime);
-            // staticTriggerTime must be an integer string. parseInt throws otherwise, for example
-            // on the empty default when the response lacked the key. That exception leaves
-            // showDialog before stopService runs.
-            Common.triggerTime = String.valueOf(Integer.parseInt(staticTriggerTime));
+            // staticTriggerTime must be an integer string, or parseInt throws and leaves
+            // showDialog before stopService runs. When the response lacked the key (the empty
+            // default), the current delay is kept.
+            if (staticTriggerTime.length() > 0) {
+                Common.triggerTime = String.valueOf(Integer.parseInt(staticTriggerTime));
+            }
 
         } else if (!isStatic && isVideo && !isAudio) {
             Intent videoIntent = new Intent(this, VideoViewActivity.class);
@@ -451,7 +460,9 @@ public class MyService extends Service {
 
             // The video trigger time becomes the delay, in minutes, for the next scheduling pass
             // in onStartCommand.
-            Common.triggerTime = String.valueOf(Integer.parseInt(videoTriggerTime));
+            if (videoTriggerTime.length() > 0) {
+                Common.triggerTime = String.valueOf(Integer.parseInt(videoTriggerTime));
+            }
 
         } else if (!isStatic && !isVideo && isAudio) {
             Intent audioIntent = new Intent(this, AudioViewActivity.class);
@@ -474,8 +485,11 @@ public class MyService extends Service {
             audioIntent.putExtra("project_id", project_id);
             startActivity(audioIntent);
 
-            // As above, this must parse as an integer or showDialog ends here with an exception.
-            Common.triggerTime = String.valueOf(Integer.parseInt(audioTriggerTime));
+            // As above, this must parse as an integer or showDialog ends here with an exception;
+            // a missing key keeps the current delay.
+            if (audioTriggerTime.length() > 0) {
+                Common.triggerTime = String.valueOf(Integer.parseInt(audioTriggerTime));
+            }
         } else {
             m_dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             m_dialog.show();
@@ -531,8 +545,8 @@ public class MyService extends Service {
     }
 
     /**
-     * Posts the ad request off the main thread. onPostExecute then reads the response on the main
-     * thread.
+     * Posts the ad request and reads the response off the main thread. onPostExecute then parses
+     * it on the main thread.
      */
     private class callGetAdDetailAPI extends AsyncTask<String, Void, HttpURLConnection> {
 
@@ -570,7 +584,7 @@ public class MyService extends Service {
                 e.printStackTrace();
             }
             // Returns null when building or sending the request throws. onPostExecute then fails
-            // on getResponseCode and its catch drops the result.
+            // on getResponseCode and its catch logs and drops the result.
             return urlConnection;
         }
 
@@ -614,6 +628,7 @@ public class MyService extends Service {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -621,7 +636,7 @@ public class MyService extends Service {
     /**
      * Each field keeps its default (false, 0, 0.0 or "") when its key is missing or JSON null. A
      * present value of the wrong type makes getX throw JSONException. That aborts the whole parse,
-     * and the caller's catch swallows it.
+     * and the caller's catch logs it.
      */
     public void parseResponseJSONObject(JSONObject obj) throws Exception {
         boolean isStatic = false;

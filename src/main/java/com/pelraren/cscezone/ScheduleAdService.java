@@ -340,7 +340,7 @@ public class ScheduleAdService extends Service {
         /**
          * Copies the server reply into local values and passes them to reSendhandler. A key that
          * is absent or JSON null keeps its default. A value that cannot be converted to the
-         * requested type throws, and the onPostExecute catch swallows it, so nothing is shown.
+         * requested type throws, and the onPostExecute catch logs it, so nothing is shown.
          */
         public void parseResponseJSONObject(JSONObject obj) throws Exception{
       	  	String		macAddress		 	= "";
@@ -616,8 +616,8 @@ public class ScheduleAdService extends Service {
 			}
 
 	/**
-	 * doInBackground opens the request on a worker thread. onPostExecute reads and parses the
-	 * reply on the main thread.
+	 * doInBackground sends the request and reads the reply on a worker thread. onPostExecute
+	 * parses the reply on the main thread.
 	 */
 	private class callGetAdDetailAPI  extends AsyncTask<String, Void, HttpURLConnection> {
         @Override
@@ -688,7 +688,7 @@ public class ScheduleAdService extends Service {
           	  		  }
           	  	  }
               } catch(Exception e){
-
+            	  e.printStackTrace();
               }
       }
   }

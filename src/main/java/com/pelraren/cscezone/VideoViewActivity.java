@@ -175,7 +175,7 @@ public class VideoViewActivity extends Activity {
 			videoview.setVideoURI(video);
 
 		} catch (Exception e) {
-			Log.e("Error", e.getMessage());
+			Log.e("Error", "" + e.getMessage());
 			e.printStackTrace();
 		}
 
@@ -196,9 +196,10 @@ public class VideoViewActivity extends Activity {
 
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				System.out.println("Media Player Error!");
-				// Any playback error ends the activity without feedback.
+				// Any playback error ends the activity without feedback. Returning true keeps the
+				// video view from showing its own error dialog, whose button would report completion.
 				VideoViewActivity.this.finish();
-				return false;
+				return true;
 			}
 		});
 		
@@ -310,6 +311,7 @@ public class VideoViewActivity extends Activity {
 			v_dialog.dismiss();
 			v_dialog = null;
 		}
+		((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener_Video, PhoneStateListener.LISTEN_NONE);
 
 	}
 
@@ -359,7 +361,8 @@ public class VideoViewActivity extends Activity {
 
 	/**
 	 * Starts playback, then polls the position in a loop and publishes it as a percentage. The
-	 * loop stops once the progress bar reaches 100 or more.
+	 * loop stops once the progress bar reaches 100 or more, or once the task is cancelled (as
+	 * onPause does), so that the task of the rebuilt dialog can run after it.
 	 */
 	private class MyAsync extends AsyncTask<Integer, Integer, String> {
 		int duration = 0;
@@ -402,7 +405,7 @@ public class VideoViewActivity extends Activity {
 				} catch (Exception e) {
 					return "success";
 				}
-			} while (mProgressBar.getProgress() <= 100);
+			} while (mProgressBar.getProgress() <= 100 && !isCancelled());
 			return "success";
 		}
 

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -212,6 +216,22 @@ public class AdJobsTest {
 	}
 
 	@Test
+	public void audioAdBuffersWithoutHoldingTheMainThread() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.brightlane.example/media/sample.mp3"),
+				new ShadowMediaPlayer.MediaInfo(5_000, 3_000));
+		final ShadowMediaPlayer[] audio = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> audio[0] = shadow);
+		startPeriodic("audio");
+		Intent ad = Ui.nextActivity(60_000);
+		long start = SystemClock.uptimeMillis();
+		Robolectric.buildActivity(AudioViewActivity.class, ad).setup();
+		assertTrue(SystemClock.uptimeMillis() - start < 3_000);
+		assertEquals(ShadowMediaPlayer.State.PREPARING, audio[0].getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(ShadowMediaPlayer.State.STARTED, audio[0].getState());
+	}
+
+	@Test
 	public void periodicChooserPurchaseOpensPurchasePage() throws Exception {
 		startPeriodic("all");
 		Dialog chooser = chooser();
@@ -234,6 +254,93 @@ public class AdJobsTest {
 		assertRestarted(MyService.class);
 		assertEquals(points11 + 5, count(11, "points"));
 		assertEquals(points12 + 5, count(12, "points"));
+	}
+
+	@Test
+	public void reusedFeedbackRowShowsItsOwnItemsVoteAndRating() throws Exception {
+		startPeriodic("static");
+		Robolectric.buildActivity(ImageViewActivity.class, Ui.nextActivity(60_000)).setup();
+		final Dialog ads = ShadowDialog.getLatestDialog();
+		Ui.until(1000, () -> ShadowDialog.getLatestDialog() != ads);
+		ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.ratelist_view);
+		View row = rows.getAdapter().getView(0, null, rows);
+		row.findViewById(R.id.cadbtnlike).performClick();
+		((RatingBar) row.findViewById(R.id.ratingBar)).setRating(4);
+		rows.getAdapter().getView(1, row, rows);
+		assertTrue(row.findViewById(R.id.cadbtnlike).isEnabled());
+		assertEquals(0, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0);
+		rows.getAdapter().getView(0, row, rows);
+		assertFalse(row.findViewById(R.id.cadbtndislike).isEnabled());
+		assertEquals(4, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0);
+	}
+
+	/** A task queued after the paused ad's progress task runs, and the rebuilt ad plays again. */
+	@Test
+	public void videoAdPausedWhilePlayingPlaysAgainOnResume() throws Exception {
+		startPeriodic("video");
+		ActivityController<VideoViewActivity> c = Robolectric.buildActivity(VideoViewActivity.class, Ui.nextActivity(60_000)).setup();
+		for (int i = 0; i < 2; i++) {
+			final VideoView video = ShadowDialog.getLatestDialog().findViewById(R.id.VideoView);
+			shadowOf(video).setDuration(10_000);
+			shadowOf(video).getOnPreparedListener().onPrepared(null);
+			await(() -> video.isPlaying());
+			c.pause();
+			final boolean[] queued = new boolean[1];
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> queued[0] = true);
+			await(() -> queued[0]);
+			c.resume();
+		}
+	}
+
+	@Test
+	public void closedAdsReleaseTheirPlayerAndStopListeningForCalls() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.brightlane.example/media/sample.mp3"),
+				new ShadowMediaPlayer.MediaInfo(5_000, 0));
+		final ShadowMediaPlayer[] audio = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> audio[0] = shadow);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		startPeriodic("all");
+		Dialog chooser = chooser();
+		chooser.findViewById(R.id.cadbtnstatic).performClick();
+		ActivityController<?> ad = Robolectric.buildActivity(ImageViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		ShadowDialog.getLatestDialog().findViewById(R.id.closebtnimg).performClick();
+		ad.pause().stop().destroy();
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(tm).getEventFlags());
+		int[] buttons = {R.id.cadbtnvideo, R.id.cadbtnaudio};
+		Class<?>[] players = {VideoViewActivity.class, AudioViewActivity.class};
+		for (int i = 0; i < buttons.length; i++) {
+			chooser.findViewById(buttons[i]).performClick();
+			ad = Robolectric.buildActivity(players[i].asSubclass(Activity.class), shadowOf(app).getNextStartedActivity()).setup();
+			assertEquals(PhoneStateListener.LISTEN_CALL_STATE, shadowOf(tm).getEventFlags());
+			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+			assertTrue(ad.get().isFinishing());
+			ad.pause().stop().destroy();
+			assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(tm).getEventFlags());
+		}
+		assertEquals(ShadowMediaPlayer.State.END, audio[0].getState());
+	}
+
+	@Test
+	public void adReplyWithoutTriggerTimeOpensItsPlayerAndKeepsTheDelay() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.brightlane.example/media/sample.mp3"),
+				new ShadowMediaPlayer.MediaInfo(5_000, 0));
+		MyService service = Robolectric.buildService(MyService.class, new Intent(app, MyService.class).putExtra("project_id", PID))
+				.create().startCommand(0, 1).get();
+		service.parseResponseJSONObject(new JSONObject("{\"isAudio\":true,\"audioAdId\":31,\"audioFreeMinute\":\"1\","
+				+ "\"audioAdUrl\":\"http://www.brightlane.example/media/sample.mp3\"}"));
+		Intent ad = Ui.nextActivity(0);
+		assertEquals("1", Common.triggerTime);
+		Robolectric.buildActivity(AudioViewActivity.class, ad).setup();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Waits on the test thread alone: a running progress task floods the main looper. */
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
 	}
 
 	/** The player's progress task posts without pause until the ad ends, so the looper is run one task at a time. */
