@@ -19,6 +19,7 @@ import com.pelraren.cscezone.R;
 import com.pelraren.util.Common;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -93,16 +94,16 @@ public class CatMainActivity extends Activity{
 		// Maps each displayed category label to its pipe-separated place types
 		if(language.equalsIgnoreCase("eng"))
 		{
-		categoryHashMap.put("Adventure", "amusment_park|nautural_feature");
+		categoryHashMap.put("Adventure", "amusement_park|natural_feature");
 		categoryHashMap.put("Nature Wildlife", "zoo|aquarium|park");
-		categoryHashMap.put("Sight Seeing", "Amusment Park|Nautural Feature");
+		categoryHashMap.put("Sight Seeing", "amusement_park|natural_feature");
 		categoryHashMap.put("Accomodation", "lodging");
-		categoryHashMap.put("Food & Drink", "bakery|bar|meal_delivery|meal_takeway|cafe|food|restaurant");
+		categoryHashMap.put("Food & Drink", "bakery|bar|meal_delivery|meal_takeaway|cafe|food|restaurant");
 		categoryHashMap.put("Religion", "hindu_temple|place_of_worship|church|mosque|synagogue");
 		categoryHashMap.put("History, Art & Culture", "library|museum");
-		categoryHashMap.put("Services", "airport|hospital|atm|bank|issurance_agency|laundry|lawyer|bus_station|police|post_office|doctor");
+		categoryHashMap.put("Services", "airport|hospital|atm|bank|insurance_agency|laundry|lawyer|bus_station|police|post_office|doctor");
 		categoryHashMap.put("Amusement", "parking");
-		categoryHashMap.put("Shopping", "movie_theater|home_goods_store|jwelery_shop|shopping_mall|city_mall");
+		categoryHashMap.put("Shopping", "movie_theater|home_goods_store|jewelry_store|shopping_mall|city_mall");
 		categoryHashMap.put("Luxury", "casino|night_club");
 		categoryHashMap.put("Sports","bowling_alley|stadium");
 		categoryHashMap.put("Events", "movie_theater");
@@ -110,16 +111,16 @@ public class CatMainActivity extends Activity{
 		else
 		{
 			
-			categoryHashMap.put("साहसिक स्थल", "amusment_park|nautural_feature");
+			categoryHashMap.put("साहसिक स्थल", "amusement_park|natural_feature");
 			categoryHashMap.put("प्रकृति वन्यजीव स्थल", "zoo|aquarium|park");
-			categoryHashMap.put("सैर-सपाटा स्थल", "Amusment Park|Nautural Feature");
+			categoryHashMap.put("सैर-सपाटा स्थल", "amusement_park|natural_feature");
 			categoryHashMap.put("आवास स्थल", "lodging");
-			categoryHashMap.put("खाद्य और पेय स्थल", "bakery|bar|meal_delivery|meal_takeway|cafe|food|restaurant");
+			categoryHashMap.put("खाद्य और पेय स्थल", "bakery|bar|meal_delivery|meal_takeaway|cafe|food|restaurant");
 			categoryHashMap.put("धर्म स्थल", "hindu_temple|place_of_worship|church|mosque|synagogue");
 			categoryHashMap.put("इतिहास, कला और संस्कृति स्थल", "library|museum");
-			categoryHashMap.put("सेवाएं स्थल", "airport|hospital|atm|bank|issurance_agency|laundry|lawyer|bus_station|police|post_office|doctor");
+			categoryHashMap.put("सेवाएं स्थल", "airport|hospital|atm|bank|insurance_agency|laundry|lawyer|bus_station|police|post_office|doctor");
 			categoryHashMap.put("मनोरंजन स्थल", "parking");
-			categoryHashMap.put("खरीदारी स्थल", "movie_theater|home_goods_store|jwelery_shop|shopping_mall|city_mall");
+			categoryHashMap.put("खरीदारी स्थल", "movie_theater|home_goods_store|jewelry_store|shopping_mall|city_mall");
 			categoryHashMap.put("विलासिता स्थल", "casino|night_club");
 			categoryHashMap.put("खेल स्थल","bowling_alley|stadium");
 			categoryHashMap.put("आयोजन स्थल", "movie_theater");
@@ -136,6 +137,7 @@ public class CatMainActivity extends Activity{
 			System.out.println("feeds Default DB EXIST "+ num_row);
 			 int ID=-1;
 			 String[] split_feeds = null;
+			 String[] labels = language.equalsIgnoreCase("eng") ? categoryName : categoryName_kan;
 			 
 			if(num_row>0){
 				System.out.println("settings Default DB EXIST ");
@@ -152,11 +154,15 @@ public class CatMainActivity extends Activity{
 		                  String feeds=cursor.getString(cursor.getColumnIndex("feeds"));
 		                 
 		                  // A stored value such as "Luxury,Sports" becomes two entries; repeats
-		                  // across rows are added only once.
+		                  // across rows are added only once. A label saved in either language is
+		                  // taken as this language's label; an empty or unknown one adds nothing.
 		                  split_feeds=feeds.split(",");		
 		                  for(int j=0;j<split_feeds.length;j++){
-		                	  if(!selectedSubItem.contains(split_feeds[j])){
-									selectedSubItem.add(split_feeds[j]);
+		                	  int k=Arrays.asList(categoryName).indexOf(split_feeds[j]);
+		                	  if(k<0)
+		                		  k=Arrays.asList(categoryName_kan).indexOf(split_feeds[j]);
+		                	  if(k>=0 && !selectedSubItem.contains(labels[k])){
+									selectedSubItem.add(labels[k]);
 								}
 		                  }
 		                  cursor.moveToNext();
@@ -297,9 +303,9 @@ public class CatMainActivity extends Activity{
 		 private String language = "eng";
 	    
 	    /**
-	     * Builds the 13 grid cells, checking those whose English label is in selectedSubItem. It
-	     * appends to products, so it must run only once per activity. num is sized from the map,
-	     * so the map must hold all 13 keys or indexes up to 12 go out of range.
+	     * Builds the 13 grid cells, checking those whose label, in either language, is in
+	     * selectedSubItem. It appends to products, so it must run only once per activity. num is
+	     * sized from the map, so the map must hold all 13 keys or indexes up to 12 go out of range.
 	     */
 	    void fillData() 
 	    {
@@ -310,7 +316,9 @@ public class CatMainActivity extends Activity{
 	    	
 	    	for (int i = 0; i < selectedSubItem.size(); i++) {
 				
-	    		if(selectedSubItem.get(i).equals("Adventure"))
+	    		if(Arrays.asList(categoryName_kan).contains(selectedSubItem.get(i)))
+	    			num[Arrays.asList(categoryName_kan).indexOf(selectedSubItem.get(i))]=true;
+	    		else if(selectedSubItem.get(i).equals("Adventure"))
 	    			num[0]=true;
 	    		else if(selectedSubItem.get(i).equals("Nature Wildlife"))
 	    			num[1]=true;

@@ -44,7 +44,7 @@ public class EventListadapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return title.size();
+		return title.get(position);
 	}
 
 	@Override

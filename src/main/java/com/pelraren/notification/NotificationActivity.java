@@ -45,8 +45,8 @@ public class NotificationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // onPostExecute reads the HTTP response on the UI thread. This policy keeps StrictMode
-        // from rejecting that network access on SDK levels above 9.
+        // This policy lifts StrictMode's checks for the UI thread on SDK levels above 9. The HTTP
+        // response is read off it, in Common.makeRequest; onPostExecute reads it from memory.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -166,8 +166,8 @@ public class CouponsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only the connection is opened off the main thread. The status check and body read happen in
-	 * onPostExecute.
+	 * The request and the reading of the reply run off the main thread (Common.makeRequest). The
+	 * status check and parsing happen in onPostExecute.
 	 */
 	private class callOfferAPI extends
 			AsyncTask<String, Void, HttpURLConnection> {

@@ -42,8 +42,8 @@ public class PackagesActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// permitAll lets onPostExecute, which runs on the main thread, read the response code and
-		// body without StrictMode stopping that network I/O.
+		// permitAll lifts StrictMode's checks for the main thread. The response is read off it, in
+		// Common.makeRequest, and onPostExecute reads it from memory.
 		if (Build.VERSION.SDK_INT > 9) 
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -459,18 +460,20 @@ private void onCaptureImageResult(Intent data) {
 	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	profileBitmap.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
 	File destination = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
-	FileOutputStream fo;
+	FileOutputStream fo = null;
 	try {
 	   destination.createNewFile();
 	    fo = new FileOutputStream(destination);
 	    fo.write(bytes.toByteArray());
-	   fo.close(); 
 	} catch (FileNotFoundException e) {
 	   e.printStackTrace();
 	 } 
 	catch (IOException e) { 
 		e.printStackTrace();
 	  }
+	finally {
+		try { if (fo != null) fo.close(); } catch (IOException e) { e.printStackTrace(); }
+	}
 	profileIv.setImageBitmap(profileBitmap);
 }
 
@@ -485,13 +488,15 @@ private String SaveImage(Bitmap finalBitmap) {
     String fname = "Image-" + System.currentTimeMillis() + ".jpg";
     File file = new File (myDir, fname);
     if (file.exists ()) file.delete (); 
+    FileOutputStream out = null;
     try {
-           FileOutputStream out = new FileOutputStream(file);
+           out = new FileOutputStream(file);
            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
            out.flush();
-           out.close();
     } catch (Exception e) {
            e.printStackTrace();
+    } finally {
+           try { if (out != null) out.close(); } catch (IOException e) { e.printStackTrace(); }
     }
     
     return file.getAbsolutePath();
@@ -677,9 +682,10 @@ private class callUpdateProfileAPI extends AsyncTask<String, Void, HttpURLConnec
       Common.dismissProgressDialog();
      } else {
          System.out.println("Success " + status);
-    	 // The previous shared bitmap is recycled before being replaced, so nothing else should
-    	 // still draw Common.profile_image at this point.
-    	 if (Common.profile_image!=null && !Common.profile_image.isRecycled()) {
+    	 // The previous shared bitmap is recycled before being replaced, unless profileIv still
+    	 // draws it (no new photo was chosen).
+    	 if (Common.profile_image!=null && !Common.profile_image.isRecycled()
+    			 && !(profileIv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) profileIv.getDrawable()).getBitmap()==Common.profile_image)) {
     		 Common.profile_image.recycle();
     		 Common.profile_image=null;
     	}

@@ -166,6 +166,9 @@ public class AccountJobsTest {
 		profile.findViewById(R.id.save_tv).performClick();
 		Ui.until(profile::isFinishing);
 		assertEquals("Profile updated successfully.", ShadowToast.getTextOfLatestToast());
+		android.graphics.drawable.BitmapDrawable shown = (android.graphics.drawable.BitmapDrawable)
+				((android.widget.ImageView) profile.findViewById(R.id.profileimageview)).getDrawable();
+		assertFalse(shown.getBitmap().isRecycled());
 
 		JSONObject user = post("/api/login", new JSONObject().put("mobileNumber", mobile).put("password", password));
 		assertEquals("Meena Rao", user.getString("firstName") + " " + user.getString("lastName"));

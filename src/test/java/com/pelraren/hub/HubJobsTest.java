@@ -228,6 +228,42 @@ public class HubJobsTest {
 	}
 
 	@Test
+	public void choosePlaceCategory_noChoiceTwiceHandsBackNothing_sightSeeingHandsBackPlaceTypes() throws Exception {
+		BrowserActivity hub = hub(false);
+		for (int visit = 0; visit < 2; visit++) {
+			CatMainActivity cats = open(hub, R.id.hub_category_btn, CatMainActivity.class);
+			cats.findViewById(R.id.letsurf_btn).performClick();
+			assertEquals("", shadowOf(cats).getResultIntent().getStringExtra("result"));
+			handBack(hub, cats);
+		}
+		CatMainActivity cats = open(hub, R.id.hub_category_btn, CatMainActivity.class);
+		AbsListView grid = (AbsListView) cats.findViewById(R.id.gridView1);
+		rows(grid, -1);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		cats.findViewById(R.id.letsurf_btn).performClick();
+		assertEquals("amusement_park|natural_feature|", shadowOf(cats).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
+	public void choosePlaceCategory_savedInEnglish_checkedAndHandedBackInKannada() throws Exception {
+		BrowserActivity hub = hub(false);
+		CatMainActivity cats = open(hub, R.id.hub_category_btn, CatMainActivity.class);
+		AbsListView grid = (AbsListView) cats.findViewById(R.id.gridView1);
+		rows(grid, -1);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		cats.findViewById(R.id.letsurf_btn).performClick();
+		handBack(hub, cats);
+
+		prefs("language", "kan");
+		cats = open(hub, R.id.hub_category_btn, CatMainActivity.class);
+		AbsListView again = (AbsListView) cats.findViewById(R.id.gridView1);
+		rows(again, -1);
+		assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.category1_checked_img).getVisibility());
+		cats.findViewById(R.id.letsurf_btn).performClick();
+		assertEquals("zoo|aquarium|park|", shadowOf(cats).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
 	public void serverDown_offersAndPackagesShowErrorAndEmptyText() throws Exception {
 		Common.port_Number = 1;
 		BrowserActivity hub = hub(false);
