@@ -225,6 +225,15 @@ public class HubJobsTest {
 		rows(again, -1);
 		assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.category1_checked_img).getVisibility());
 		assertEquals(View.INVISIBLE, again.getChildAt(0).findViewById(R.id.category1_checked_img).getVisibility());
+
+		// The choice saved in English reads back in Kannada.
+		prefs("language", "kan");
+		cats = open(hub, R.id.hub_category_btn, CatMainActivity.class);
+		AbsListView kannada = (AbsListView) cats.findViewById(R.id.gridView1);
+		rows(kannada, -1);
+		assertEquals(View.VISIBLE, kannada.getChildAt(1).findViewById(R.id.category1_checked_img).getVisibility());
+		cats.findViewById(R.id.letsurf_btn).performClick();
+		assertEquals("zoo|aquarium|park|", shadowOf(cats).getResultIntent().getStringExtra("result"));
 	}
 
 	@Test
@@ -242,25 +251,6 @@ public class HubJobsTest {
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		cats.findViewById(R.id.letsurf_btn).performClick();
 		assertEquals("amusement_park|natural_feature|", shadowOf(cats).getResultIntent().getStringExtra("result"));
-	}
-
-	@Test
-	public void choosePlaceCategory_savedInEnglish_checkedAndHandedBackInKannada() throws Exception {
-		BrowserActivity hub = hub(false);
-		CatMainActivity cats = open(hub, R.id.hub_category_btn, CatMainActivity.class);
-		AbsListView grid = (AbsListView) cats.findViewById(R.id.gridView1);
-		rows(grid, -1);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		cats.findViewById(R.id.letsurf_btn).performClick();
-		handBack(hub, cats);
-
-		prefs("language", "kan");
-		cats = open(hub, R.id.hub_category_btn, CatMainActivity.class);
-		AbsListView again = (AbsListView) cats.findViewById(R.id.gridView1);
-		rows(again, -1);
-		assertEquals(View.VISIBLE, again.getChildAt(1).findViewById(R.id.category1_checked_img).getVisibility());
-		cats.findViewById(R.id.letsurf_btn).performClick();
-		assertEquals("zoo|aquarium|park|", shadowOf(cats).getResultIntent().getStringExtra("result"));
 	}
 
 	@Test
