@@ -114,7 +114,7 @@ public class ContentActivity extends BaseActivity {
 		pdfItemArrayList = new ArrayList<ContentItem>();
 		movieItemArrayList = new ArrayList<ContentItem>();
 		// The four lists were just created empty, so each branch shows the no-content text until
-		// the content response is parsed. The reSendhandler repeats this dispatch with the filled
+		// the content response is parsed. The responseHandler repeats this dispatch with the filled
 		// lists.
 		if (type.equals("songs")) {
 			if (language.equalsIgnoreCase("eng")) {
@@ -433,18 +433,18 @@ public class ContentActivity extends BaseActivity {
 
 			// The parsed lists are shown through the handler. It re-runs the type dispatch, hides
 			// the progress dialog and rebinds the adapter.
-			Message msgObj = reSendhandler.obtainMessage();
+			Message msgObj = responseHandler.obtainMessage();
 			Bundle b = new Bundle();
 			b.putString("message", "Success.");
 			msgObj.setData(b);
-			reSendhandler.sendMessage(msgObj);
+			responseHandler.sendMessage(msgObj);
 
 		}
 		/**
 		 * The Handler that updates the list once the content response has
 		 * been parsed
 		 */
-		private final Handler reSendhandler = new Handler() {
+		private final Handler responseHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				String aResponse = msg.getData().getString("message");

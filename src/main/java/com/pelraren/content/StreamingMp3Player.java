@@ -319,11 +319,11 @@ public void onCompletion(MediaPlayer mp) {
 
 		// handleMessage only checks that "message" is non-null, so any value here starts the image
 		// download.
-		Message msgObj = reSendhandlerBottom.obtainMessage();
+		Message msgObj = bottomAdResponseHandler.obtainMessage();
 		Bundle b = new Bundle();
 		b.putString("message", "sucess");
 		msgObj.setData(b);
-		reSendhandlerBottom.sendMessage(msgObj);
+		bottomAdResponseHandler.sendMessage(msgObj);
 	}
 
 	private class callBottomAdApi extends AsyncTask<String, Void, HttpURLConnection> {
@@ -467,7 +467,7 @@ public void onCompletion(MediaPlayer mp) {
 
 	}
 
-	private final Handler reSendhandlerBottom = new Handler() {
+	private final Handler bottomAdResponseHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -613,7 +613,7 @@ public class CompanyLogoActivity extends BaseActivity {
 			if(!obj.isNull("bottomOtpImage"))
 				bottomotpImage= obj.getString("bottomOtpImage");
 
-		Message msgObj = reSendhandler.obtainMessage();
+		Message msgObj = responseHandler.obtainMessage();
 		Bundle b = new Bundle();
 		b.putString("message", "Success.");
 
@@ -645,7 +645,7 @@ public class CompanyLogoActivity extends BaseActivity {
 		b.putString("landingPage", landingPage);
 		b.putString("bottomotpImage", bottomotpImage);
 		msgObj.setData(b);
-		reSendhandler.sendMessage(msgObj);
+		responseHandler.sendMessage(msgObj);
 	}
 
 	public void showErrorDialogClose(String title, String msg, String buttonmsg) {
@@ -694,7 +694,7 @@ public class CompanyLogoActivity extends BaseActivity {
 		m_dialog.show();
 	}
 
-	private final Handler reSendhandler = new Handler(){
+	private final Handler responseHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
 

@@ -250,7 +250,7 @@ public class LogInActivity extends BaseActivity
 		if(isScheduleAd)
 		 Common.scheduleTime = scheduleTime ;
 		
-		Message msgObj = reSendhandler.obtainMessage();
+		Message msgObj = responseHandler.obtainMessage();
 		Bundle b = new Bundle();
 		b.putString("message",  "Success.");
 		b.putString("url", url);
@@ -273,10 +273,10 @@ public class LogInActivity extends BaseActivity
 		b.putString("secondaryEmailId", secondaryEmailId);
 		b.putString("profileImage", profileImage);
 		msgObj.setData(b);
-		reSendhandler.sendMessage(msgObj);
+		responseHandler.sendMessage(msgObj);
 	}
 
-	private final Handler reSendhandler = new Handler()
+	private final Handler responseHandler = new Handler()
 	{
 		public void handleMessage(android.os.Message msg) 
 		{
@@ -337,7 +337,7 @@ public class LogInActivity extends BaseActivity
 		}
 	};
 	
-	private final Handler reSendhandlerForgot = new Handler(){
+	private final Handler forgotResponseHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) 
 		{
 			String response = msg.getData().getString("message");
@@ -799,12 +799,12 @@ public class LogInActivity extends BaseActivity
 		}
 		
 		
-		Message msgObj = reSendhandlerForgot.obtainMessage();
+		Message msgObj = forgotResponseHandler.obtainMessage();
 		Bundle b = new Bundle();
 		b.putString("message",  "Success.");
 		b.putString("password", password);
 		b.putString("mobile", mobile);
 		msgObj.setData(b);
-		reSendhandlerForgot.sendMessage(msgObj);
+		forgotResponseHandler.sendMessage(msgObj);
 	}
 }

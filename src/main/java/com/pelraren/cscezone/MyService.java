@@ -91,7 +91,7 @@ public class MyService extends Service {
      * Unpacks the bundle built at the end of parseResponseJSONObject. Every key read here must
      * match a key written there. A missing key reads as false, 0, 0.0 or null rather than failing.
      */
-    private final Handler reSendhandler = new Handler() {
+    private final Handler responseHandler = new Handler() {
         public void handleMessage(Message msg) {
 
             String aResponse = msg.getData().getString("message");
@@ -913,9 +913,9 @@ public class MyService extends Service {
             redirectionUrl = obj.getString("redirectionUrl");
         }
 
-        // The result goes through reSendhandler, so showDialog runs in a later message on the main
+        // The result goes through responseHandler, so showDialog runs in a later message on the main
         // looper rather than inside this parse.
-        Message msgObj = reSendhandler.obtainMessage();
+        Message msgObj = responseHandler.obtainMessage();
         Bundle b = new Bundle();
         b.putString("message", "Again Ads Trigger.");
 
@@ -966,7 +966,7 @@ public class MyService extends Service {
         b.putInt("skipTime", skipTime);
 
         msgObj.setData(b);
-        reSendhandler.sendMessage(msgObj);
+        responseHandler.sendMessage(msgObj);
 
     }
 

@@ -338,7 +338,7 @@ public class ScheduleAdService extends Service {
 	}
 
         /**
-         * Copies the server reply into local values and passes them to reSendhandler. A key that
+         * Copies the server reply into local values and passes them to responseHandler. A key that
          * is absent or JSON null keeps its default. A value that cannot be converted to the
          * requested type throws, and the onPostExecute catch logs it, so nothing is shown.
          */
@@ -564,10 +564,10 @@ public class ScheduleAdService extends Service {
 					redirectionUrl 						= obj.getString("redirectionUrl");
 		        }
 
-				// The dialog is posted through reSendhandler, not shown inline. It appears after
+				// The dialog is posted through responseHandler, not shown inline. It appears after
 				// the current onPostExecute returns.
 				if(macAddress.length()>0){
-					Message msgObj 	= reSendhandler.obtainMessage();
+					Message msgObj 	= responseHandler.obtainMessage();
 					Bundle b 		= new Bundle();
 					b.putString("message", "Again Ads Trigger.");
 					b.putBoolean("isStatic", isStatic);
@@ -611,7 +611,7 @@ public class ScheduleAdService extends Service {
 					b.putString("redirectionUrl", redirectionUrl);
 					b.putInt("skipTime", skipTime);
 					msgObj.setData(b);
-					reSendhandler.sendMessage(msgObj);
+					responseHandler.sendMessage(msgObj);
 					}
 			}
 
@@ -697,7 +697,7 @@ public class ScheduleAdService extends Service {
 	  * Unpacks the bundle built in parseResponseJSONObject, key for key. Missing keys read as
 	  * false, 0, 0.0 or null.
 	  */
-	 private final Handler reSendhandler = new Handler() {
+	 private final Handler responseHandler = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
 	                String aResponse 						= msg.getData().getString("message");

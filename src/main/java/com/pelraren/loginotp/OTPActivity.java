@@ -609,7 +609,7 @@ public class OTPActivity extends BaseActivity {
 			Common.scheduleTime = scheduleTime;
 		}
 
-		Message msgObj = reSendhandler.obtainMessage();
+		Message msgObj = responseHandler.obtainMessage();
 		Bundle b = new Bundle();
 		b.putString("message", "Success.");
 		
@@ -635,10 +635,10 @@ public class OTPActivity extends BaseActivity {
 		b.putString("profileImage", profileImage);
 		
 		msgObj.setData(b);
-		reSendhandler.sendMessage(msgObj);
+		responseHandler.sendMessage(msgObj);
 	}
 
-	private final Handler reSendhandler = new Handler() {
+	private final Handler responseHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg){
 			String aResponse = msg.getData().getString("message");

@@ -92,7 +92,7 @@ public class RegistrationActivity extends BaseActivity {
 			project_id = extras.getInt("project_id");
 		}
 
-		// One editor is kept for the activity's life and reused by reSendhandler.
+		// One editor is kept for the activity's life and reused by responseHandler.
 		loginSavedPrefrence = getApplicationContext().getSharedPreferences(
 				"LoginPrefrenceSevasindhu", Context.MODE_PRIVATE);
 		editor = loginSavedPrefrence.edit();
@@ -412,9 +412,9 @@ public class RegistrationActivity extends BaseActivity {
 			landingPage = obj.getString("landingPage");
 		}
 
-		// Results go through reSendhandler, created with the activity on the main thread, so the
+		// Results go through responseHandler, created with the activity on the main thread, so the
 		// prefs write and the navigation run there.
-		Message msgObj = reSendhandler.obtainMessage();
+		Message msgObj = responseHandler.obtainMessage();
 		Bundle b = new Bundle();
 		b.putString("message", "Success.");
 		b.putString("url", url);
@@ -437,7 +437,7 @@ public class RegistrationActivity extends BaseActivity {
 		b.putString("stateName", stateName);
 		b.putString("landingPage", landingPage);		
 		msgObj.setData(b);
-		reSendhandler.sendMessage(msgObj);
+		responseHandler.sendMessage(msgObj);
 
 	}
 
@@ -446,7 +446,7 @@ public class RegistrationActivity extends BaseActivity {
 	 * the profile to prefs. It then opens OTPActivity through openActivityClearTask and finishes
 	 * this screen.
 	 */
-	private final Handler reSendhandler = new Handler() {
+	private final Handler responseHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			String aResponse = msg.getData().getString("message");
 			String url = msg.getData().getString("url");
@@ -948,15 +948,15 @@ public class RegistrationActivity extends BaseActivity {
 				bottomAdList.add(bottomAd);
 			}
 		}
-		Message msgObj = reSendhandlerBottom.obtainMessage();
+		Message msgObj = bottomAdResponseHandler.obtainMessage();
 		Bundle b = new Bundle();
-		// The text is only a non-null marker checked by reSendhandlerBottom.
+		// The text is only a non-null marker checked by bottomAdResponseHandler.
 		b.putString("message", "sucess");
 		msgObj.setData(b);
-		reSendhandlerBottom.sendMessage(msgObj);
+		bottomAdResponseHandler.sendMessage(msgObj);
 	}
 
-	private final Handler reSendhandlerBottom = new Handler() {
+	private final Handler bottomAdResponseHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			String aResponse = msg.getData().getString("message");
 			if (aResponse != null) {
@@ -1243,7 +1243,7 @@ public class RegistrationActivity extends BaseActivity {
 
 							System.out.println("Success " + status);
 
-							// On success the progress dialog stays up; reSendhandler hides it
+							// On success the progress dialog stays up; responseHandler hides it
 							// after saving the profile.
 							parseResponseJSONObject(obj);
 

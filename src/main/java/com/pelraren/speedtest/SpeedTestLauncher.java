@@ -556,7 +556,7 @@ public class SpeedTestLauncher extends Activity {
 
 	/**
 	 * Reads the ads into a new list, so the pager's adapter and an image download still running
-	 * keep the list they were given, then hands off to reSendhandlerBottom, which starts the image
+	 * keep the list they were given, then hands off to bottomAdResponseHandler, which starts the image
 	 * downloads that show the new list. Missing fields default to 0 or an empty string.
 	 */
 	private void parseBottomAdApiJSON(JSONObject obj) throws Exception {
@@ -589,11 +589,11 @@ public class SpeedTestLauncher extends Activity {
 
 		}
 
-		Message msgObj = reSendhandlerBottom.obtainMessage();
+		Message msgObj = bottomAdResponseHandler.obtainMessage();
 		Bundle b = new Bundle();
 		b.putString("message", "sucess");
 		msgObj.setData(b);
-		reSendhandlerBottom.sendMessage(msgObj);
+		bottomAdResponseHandler.sendMessage(msgObj);
 	}
 
 	public String getMACAddess(Context context) {
@@ -604,7 +604,7 @@ public class SpeedTestLauncher extends Activity {
 		return macaddress;
 	}
 
-	private final Handler reSendhandlerBottom = new Handler() {
+	private final Handler bottomAdResponseHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
