@@ -140,7 +140,7 @@ public class BottomAdPagerAdapter extends PagerAdapter {
                 System.out.println("RatingRequest_URL URL " + Common.Host_URL + ":" + Common.port_Number + Common.BottomAdRedirectionCount_URL);
                 System.out.println("RatingRequest_URL Request " + request_String.toString());
                 //Call API without Form Data
-                urlConnection = (HttpURLConnection) Common.makeRequest("POST", Common.Host_URL + ":" + Common.port_Number + Common.BottomAdRedirectionCount_URL, "application/json", requestBody);
+                urlConnection = Common.makeRequest("POST", Common.Host_URL + ":" + Common.port_Number + Common.BottomAdRedirectionCount_URL, "application/json", requestBody);
             } catch (Exception ClientProtocolException) {
                 System.out.println("Server Error or No Data Found.");
                 ClientProtocolException.printStackTrace();

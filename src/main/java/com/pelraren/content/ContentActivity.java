@@ -528,7 +528,7 @@ public class ContentActivity extends BaseActivity {
 						.endObject();
 
 				String requestBody = Common.buildPostParameters(request_String);
-				urlConnection = (HttpURLConnection) Common.makeRequest("POST",
+				urlConnection = Common.makeRequest("POST",
 						(Common.Host_URL + ":" + Common.port_Number + Common.Cotent_URL),
 						"application/json", requestBody);
 			} catch (Exception e) {
@@ -660,7 +660,7 @@ public class ContentActivity extends BaseActivity {
 						.endObject();
 
 				String requestBody = Common.buildPostParameters(request_String);
-				urlConnection = (HttpURLConnection) Common.makeRequest("POST",
+				urlConnection = Common.makeRequest("POST",
 						(Common.Host_URL + ":" + Common.port_Number + Common.Cotent_Rate_URL),
 						"application/json", requestBody);
 			} catch (Exception e) {

@@ -342,7 +342,7 @@ public void onCompletion(MediaPlayer mp) {
 						+ Common.AudioPageAdList_URL);
 				System.out.println("BottomAdApi_URL Request " + request_String.toString());
 
-				urlConnection = (HttpURLConnection) Common.makeRequest("POST", Common.Host_URL + ":"
+				urlConnection = Common.makeRequest("POST", Common.Host_URL + ":"
 						+ Common.port_Number + Common.AudioPageAdList_URL, "application/json", requestBody);
 			} catch (Exception e) {
 				System.out.println("MainActivity.LongOperation.doInBackground()" + e);
@@ -419,7 +419,7 @@ public void onCompletion(MediaPlayer mp) {
 						+ Common.BottomAdRedirectionCount_URL);
 				System.out.println("RatingRequest_URL Request " + request_String.toString());
 
-				urlConnection = (HttpURLConnection) Common.makeRequest("POST", Common.Host_URL + ":"
+				urlConnection = Common.makeRequest("POST", Common.Host_URL + ":"
 						+ Common.port_Number + Common.BottomAdRedirectionCount_URL, "application/json", requestBody);
 			} catch (Exception e) {
 				System.out.println("Server Error or No Data Found.");

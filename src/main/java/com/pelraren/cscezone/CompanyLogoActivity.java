@@ -220,7 +220,7 @@ public class CompanyLogoActivity extends BaseActivity {
 				String urlString = "https://www.extreme-ip-lookup.com/json/";
 				String postParams = "";
 
-				urlConnection = (HttpURLConnection) Common.makeHttpsRequest("POST", urlString, "application/json", postParams, "extreme-ip-lookup.com");
+				urlConnection = Common.makeHttpsRequest("POST", urlString, "application/json", postParams, "extreme-ip-lookup.com");
 			}
 			catch (Exception e)
 			{
@@ -380,7 +380,7 @@ public class CompanyLogoActivity extends BaseActivity {
 
 				String postParams = Common.buildPostParameters(jsonobj);
 
-				urlConnection = (HttpURLConnection) Common.makeRequest("POST", urlString, "application/json", postParams);
+				urlConnection = Common.makeRequest("POST", urlString, "application/json", postParams);
 			}
 			catch (Exception e)
 			{

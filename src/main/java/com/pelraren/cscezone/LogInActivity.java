@@ -629,7 +629,7 @@ public class LogInActivity extends BaseActivity
 						.endObject();
 
 				String requestBody = Common.buildPostParameters(request_String);
-				urlConnection = (HttpURLConnection)Common.makeRequest("POST",Common.Host_URL+":"+Common.port_Number+Common.Login_URL,"application/json",requestBody);
+				urlConnection = Common.makeRequest("POST",Common.Host_URL+":"+Common.port_Number+Common.Login_URL,"application/json",requestBody);
 			}catch(Exception e){
 				System.out.println("Server Error or No Data Found.");
 				e.printStackTrace();
@@ -720,7 +720,7 @@ public class LogInActivity extends BaseActivity
 						.endObject();
 
 				String requestBody = Common.buildPostParameters(request_String);
-				urlConnection = (HttpURLConnection)Common.makeRequest("POST",Common.Host_URL+":"+Common.port_Number+Common.Forgot_URL,"application/json",requestBody);
+				urlConnection = Common.makeRequest("POST",Common.Host_URL+":"+Common.port_Number+Common.Forgot_URL,"application/json",requestBody);
 			}catch(Exception e){
 				System.out.println("Server Error or No Data Found.");
 				e.printStackTrace();

@@ -574,7 +574,7 @@ public class MyService extends Service {
 
                 System.out.println("getAdDetails_URL URL " + Common.Host_URL + ":" + Common.port_Number + Common.getAdDetails_URL);
                 System.out.println("getAdDetails_URL Request " + request_String.toString());
-                urlConnection = (HttpURLConnection) Common.makeRequest("POST",
+                urlConnection = Common.makeRequest("POST",
                         Common.Host_URL + ":" + Common.port_Number + Common.getAdDetails_URL,
                         "application/json",
                         requestBody);

@@ -645,7 +645,7 @@ public class ScheduleAdService extends Service {
 				System.out.println("getAdDetails_URL URL "+Common.Host_URL+":"+Common.port_Number+Common.getAdDetails_URL);
 				System.out.println("getAdDetails_URL Request "+request_String.toString());
 				// Any exception leaves urlConnection null, and onPostExecute then does nothing.
-				urlConnection =(HttpURLConnection) Common.makeRequest("POST", Common.Host_URL+":"+Common.port_Number+Common.getAdDetails_URL, "application/json", requestBody);
+				urlConnection =Common.makeRequest("POST", Common.Host_URL+":"+Common.port_Number+Common.getAdDetails_URL, "application/json", requestBody);
 			} catch (Exception e) {
 				System.out.println("Server Error or No Data Found.");
 				e.printStackTrace();

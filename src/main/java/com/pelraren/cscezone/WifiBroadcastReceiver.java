@@ -109,7 +109,7 @@ public  class WifiBroadcastReceiver  extends BroadcastReceiver
 				String requestBody=request;
 				// Sends a POST with an empty body. Any exception leaves urlConnection null, and
 				// onPostExecute then does nothing.
-				urlConnection=(HttpURLConnection) Common.makeHttpsRequest("POST", redirectLocation, "application/json", requestBody, host);
+				urlConnection=Common.makeHttpsRequest("POST", redirectLocation, "application/json", requestBody, host);
 
 			}
 			catch (Exception e) 
@@ -223,7 +223,7 @@ public  class WifiBroadcastReceiver  extends BroadcastReceiver
 				String requestBody = Common.buildPostParameters(request_String);
 				System.out.println("redirectLocation URL "+location);
 				System.out.println("redirectLocation Request "+request_String.toString());
-				results=(HttpURLConnection) Common.makeRequest("POST", location,
+				results=Common.makeRequest("POST", location,
 						"application/json", requestBody);
 				System.out.println("REsponse Code "+results.getResponseCode());
 				

@@ -200,7 +200,7 @@ public class ImportantLinkActivity extends BaseActivity {
 				String offer_URL = ""+Common.Host_URL+":"+Common.port_Number+Common.EServicesList_URL;						
 				System.out.println("E-Service URL " + offer_URL);
 				System.out.println("E-Service_URL Request " + requestBody);			
-				urlConnection = (HttpURLConnection) Common.makeRequest("POST", offer_URL, "application/json", requestBody);
+				urlConnection = Common.makeRequest("POST", offer_URL, "application/json", requestBody);
 			}catch (Exception e) {
 				System.out.println("Server Error or No Data Found.");
 				e.printStackTrace();

@@ -360,7 +360,7 @@ public class OTPActivity extends BaseActivity {
 				.endObject();
 
 				String requestBody = Common.buildPostParameters(request_String);
-				urlConnection = (HttpURLConnection) Common.makeRequest("POST", Common.Host_URL+":"+Common.port_Number+Common.Login_URL,"application/json", requestBody);
+				urlConnection = Common.makeRequest("POST", Common.Host_URL+":"+Common.port_Number+Common.Login_URL,"application/json", requestBody);
 			} catch (Exception e) {
 				System.out.println("Server Error or No Data Found.");
 				e.printStackTrace();
@@ -461,7 +461,7 @@ public class OTPActivity extends BaseActivity {
 				String requestBody = Common.buildPostParameters(request_String);
 				System.out.println("ReSend_OTP_URL URL "+Common.Host_URL+":"+Common.port_Number+Common.ReSend_OTP_URL);
 				System.out.println("ReSend_OTP_URL Request "+request_String.toString());
-				urlConnection = (HttpURLConnection) Common.makeRequest("POST", Common.Host_URL+":"+Common.port_Number+Common.ReSend_OTP_URL, "application/json", requestBody);
+				urlConnection = Common.makeRequest("POST", Common.Host_URL+":"+Common.port_Number+Common.ReSend_OTP_URL, "application/json", requestBody);
 			} catch (Exception e) {
 				System.out.println("MainActivity.LongOperation.doInBackground()"+e);
 			}

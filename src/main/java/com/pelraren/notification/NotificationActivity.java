@@ -322,7 +322,7 @@ public class NotificationActivity extends Activity {
                 System.out.println("NOTIFICATION URL Request " + requestBody);
 
                 // On any exception this stays null and is returned as null.
-                urlConnection = (HttpURLConnection) Common.makeRequest("POST", notification_URL, "application/json", requestBody);
+                urlConnection = Common.makeRequest("POST", notification_URL, "application/json", requestBody);
 
             } catch (Exception e) {
                 System.out.println("Server Error or No Data Found.");

@@ -250,7 +250,7 @@ public class NotificationAdapter extends BaseAdapter {
                 System.out.println("NOTIFICATION Delete URL " + notification_URL);
                 System.out.println("NOTIFICATION Delete URL Request " + requestBody);
 
-                urlConnection = (HttpURLConnection) Common.makeRequest("POST", notification_URL, "application/json", requestBody);
+                urlConnection = Common.makeRequest("POST", notification_URL, "application/json", requestBody);
 
             } catch (Exception e) {
                 System.out.println("Server Error or No Data Found.");

@@ -198,7 +198,7 @@ public class CouponsActivity extends BaseActivity {
 
 				System.out.println("OFFER_URL Request " + requestBody);
 
-				urlConnection = (HttpURLConnection) Common.makeRequest("POST",
+				urlConnection = Common.makeRequest("POST",
 						offer_URL, "application/json", requestBody);
 
 			} catch (Exception e) {

@@ -145,7 +145,7 @@ public class PackagesActivity extends BaseActivity{
 				String offer_URL=Common.Host_URL+":"+Common.port_Number+Common.Package_URL;
 				System.out.println("Package URL "+offer_URL);
 				System.out.println("Package_URL Request "+requestBody);
-				urlConnection=(HttpURLConnection)Common.makeRequest("POST", offer_URL, "application/json", requestBody);
+				urlConnection=Common.makeRequest("POST", offer_URL, "application/json", requestBody);
 			} 
 			catch (Exception e)
 			{

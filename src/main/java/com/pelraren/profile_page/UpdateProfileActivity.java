@@ -634,7 +634,7 @@ private class callUpdateProfileAPI extends AsyncTask<String, Void, HttpURLConnec
    String requestBody = Common.buildPostParameters(request_String);
    System.out.println("UpdateProfile_URL URL " + Common.Host_URL + ":" + Common.port_Number + Common.UpdateProfile_URL);
    System.out.println("UpdateProfile_URL Request " + request_String.toString());
-   urlConnection = (HttpURLConnection) Common.makeRequest("POST", Common.Host_URL + ":" + Common.port_Number + Common.UpdateProfile_URL, "application/json", requestBody);
+   urlConnection = Common.makeRequest("POST", Common.Host_URL + ":" + Common.port_Number + Common.UpdateProfile_URL, "application/json", requestBody);
 
   } catch (Exception e) {
    System.out.println("Server Error or No Data Found.");

@@ -844,7 +844,7 @@ public class RegistrationActivity extends BaseActivity {
 				System.out.println("BottomAdApi_URL Request "
 						+ request_String.toString());
 
-				urlConnection = (HttpURLConnection) Common.makeRequest("POST",
+				urlConnection = Common.makeRequest("POST",
 						Common.Host_URL + ":" + Common.port_Number
 								+ Common.RegistrationPageAdList_URL,
 						"application/json", requestBody);
@@ -1182,7 +1182,7 @@ public class RegistrationActivity extends BaseActivity {
 						.key("ssid").value(getNetworkInfoSSID()).endObject();
 
 				String requestBody = Common.buildPostParameters(request_String);
-				urlConnection = (HttpURLConnection) Common.makeRequest("POST",
+				urlConnection = Common.makeRequest("POST",
 						Common.Host_URL + ":" + Common.port_Number
 								+ Common.Registration_URL, "application/json",
 						requestBody);

@@ -135,7 +135,7 @@ public class RegistrationAdPagerAdapter extends PagerAdapter{
 				String requestBody = Common.buildPostParameters(request_String);
 				System.out.println("RatingRequest_URL URL "+Common.Host_URL+":"+Common.port_Number+Common.BottomAdRedirectionCount_URL);
 				System.out.println("RatingRequest_URL Request "+request_String.toString());
-				urlConnection=(HttpURLConnection)Common.makeRequest("POST", Common.Host_URL+":"+Common.port_Number+Common.BottomAdRedirectionCount_URL, "application/json", requestBody);
+				urlConnection=Common.makeRequest("POST", Common.Host_URL+":"+Common.port_Number+Common.BottomAdRedirectionCount_URL, "application/json", requestBody);
 			} 
 			catch (Exception e)
 			{

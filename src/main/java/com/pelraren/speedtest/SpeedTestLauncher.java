@@ -485,7 +485,7 @@ public class SpeedTestLauncher extends Activity {
 				System.out.println("BottomAdApi_URL Request "
 						+ request_String.toString());
 
-				urlConnection = (HttpURLConnection) Common.makeRequest("POST",
+				urlConnection = Common.makeRequest("POST",
 						Common.Host_URL + ":" + Common.port_Number
 								+ Common.BottomAdApi_URL, "application/json",
 						requestBody);
