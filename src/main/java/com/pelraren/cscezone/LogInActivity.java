@@ -63,7 +63,7 @@ public class LogInActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		loginSavedPrefrence = getApplicationContext().getSharedPreferences("LoginPrefrenceSevasindhu", 0);
+		loginSavedPrefrence = getApplicationContext().getSharedPreferences("LoginPrefrenceSevasindhu", Context.MODE_PRIVATE);
 		editor = loginSavedPrefrence.edit();
 		initialization();
 		buttonLogin.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class LogInActivity extends BaseActivity
 	private String getNetworkInfoSSID()
 	{
 		String ssid="";
-		ConnectivityManager connManager  = (ConnectivityManager)getSystemService(LogInActivity.CONNECTIVITY_SERVICE);
+		ConnectivityManager connManager  = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		WifiManager mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE); 
 		NetworkInfo info = connManager.getActiveNetworkInfo();
 		if (info != null && info.getType() ==  ConnectivityManager.TYPE_WIFI) 
@@ -509,7 +509,7 @@ public class LogInActivity extends BaseActivity
 
 			// 24 is the app-op code for drawing over other apps
 			int mode = (Integer) dispatchMethod.invoke(manager, new Object[]{24,Binder.getCallingUid(),context.getApplicationContext().getPackageName()});
-			boolValue = mode == 0; 
+			boolValue = mode == AppOpsManager.MODE_ALLOWED; 
 		}catch (Exception e){
 		}
 		return boolValue;
@@ -519,7 +519,7 @@ public class LogInActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-	    if (requestCode == 1) 
+	    if (requestCode == PERMISSION_ALL_MIUI) 
 		{
 	    	System.out.println("2222222222222222222222222222222222222");
 	        if (MIUIUtils.isFloatWindowOpAllowed(this)) {
@@ -527,7 +527,7 @@ public class LogInActivity extends BaseActivity
 	        } else {
 	        	Common.showToastMessage(LogInActivity.this,"All permission must be required.");
 	        }
-		}else if (requestCode == 2) {
+		}else if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
 			
 			 try
 			 {
@@ -542,7 +542,7 @@ public class LogInActivity extends BaseActivity
 					System.out.println("Screen Overlay Exception "+e);
 			 }
 			
-		}else if (requestCode == 3) {
+		}else if (requestCode == PERMISSION_WIFI_CONNECTED) {
 			checkAllPermission();
 		}
 	}
