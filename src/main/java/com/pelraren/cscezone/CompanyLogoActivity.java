@@ -206,10 +206,7 @@ public class CompanyLogoActivity extends BaseActivity {
 
 		@Override
 		protected HttpURLConnection doInBackground(String... params) {
-			HttpURLConnection results = null;
-
-			results = callWebService();
-			return results;
+			return callWebService();
 		}
 
 		public HttpURLConnection callWebService()
@@ -346,12 +343,10 @@ public class CompanyLogoActivity extends BaseActivity {
 		String password = "";
 		@Override
 		protected HttpURLConnection doInBackground(String... params) {
-			HttpURLConnection results = null;
 			username = params[0];
 			password = params[1];
 
-			results = callWebService(username,password);
-			return results;
+			return callWebService(username,password);
 		}
 
 		public HttpURLConnection callWebService(String username, String password)
@@ -821,12 +816,12 @@ public class CompanyLogoActivity extends BaseActivity {
 
 	public boolean checkAllPermission() {
 
-		if (Build.VERSION.SDK_INT >= 19 && com.pelraren.cscezone.MIUIUtils.isMIUI()) {
+		if (Build.VERSION.SDK_INT >= 19 && MIUIUtils.isMIUI()) {
 
-			if( !com.pelraren.cscezone.MIUIUtils.isFloatWindowOpAllowed(this) ) {
+			if( !MIUIUtils.isFloatWindowOpAllowed(this) ) {
 				System.out.println("MIUI DEVICE: Screen Overlay Not allowed");
 				Common.showToastMessage(this, "Click on Other Permission and accept display pop-up window permission." );
-				String version = com.pelraren.cscezone.MIUIUtils.getVersionName();
+				String version = MIUIUtils.getVersionName();
 				if ("V5".equals(version)) {
 					startActivityForResult( MIUIUtils.toFloatWindowPermission(this, getPackageName()), PERMISSION_ALL_MIUI);
 				} else {
@@ -896,13 +891,13 @@ public class CompanyLogoActivity extends BaseActivity {
 				}
 				if(granted){
 
-					if (Build.VERSION.SDK_INT >= 19 && com.pelraren.cscezone.MIUIUtils.isMIUI()) {
+					if (Build.VERSION.SDK_INT >= 19 && MIUIUtils.isMIUI()) {
 
-						if( !com.pelraren.cscezone.MIUIUtils.isFloatWindowOpAllowed(this) ) {
+						if( !MIUIUtils.isFloatWindowOpAllowed(this) ) {
 
 							Common.showToastMessage(this, "Click on Other Permission and accept display pop-up window permission." );
 							System.out.println("MIUI DEVICE: Screen Overlay Not allowed");
-							String version = com.pelraren.cscezone.MIUIUtils.getVersionName();
+							String version = MIUIUtils.getVersionName();
 							if ("V5".equals(version)) {
 								startActivityForResult( MIUIUtils.toFloatWindowPermission(this, getPackageName()), PERMISSION_ALL_MIUI);
 							} else {

@@ -169,10 +169,8 @@ import java.net.URL;
 				notiStyle.setSummaryText(message);
 				notiStyle.bigPicture(result);
 				long when = System.currentTimeMillis();
-				Notification notification = null;
-				NotificationCompat.Builder mBuilder = null;
-				mBuilder = new android.support.v7.app.NotificationCompat.Builder(ctx);
-				notification = mBuilder.setContentTitle(ctx.getResources().getString(R.string.app_name)).setContentText(message).
+				NotificationCompat.Builder mBuilder = new android.support.v7.app.NotificationCompat.Builder(ctx);
+				Notification notification = mBuilder.setContentTitle(ctx.getResources().getString(R.string.app_name)).setContentText(message).
 						addAction(android.R.drawable.ic_menu_view, "View details", pendingIntent).
 						setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_launcher).
 						setWhen(when).setStyle(notiStyle).setTicker(message).setAutoCancel(true).build();

@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -275,7 +274,6 @@ public class OTPActivity extends BaseActivity {
 
 	public void showErrorDialog(String message) {
 		System.out.println("Grant Service");
-		String msg = message;
 
 		if(m_dialogrest != null && m_dialogrest.isShowing()){
 			m_dialogrest.dismiss();
@@ -299,13 +297,11 @@ public class OTPActivity extends BaseActivity {
 		Button cadbtnOk = (Button)m_view.findViewById(R.id.cadbtnOk);
 
 		textView1.setText("Time Extension Alert");
-		messagetxt.setText(msg);
+		messagetxt.setText(message);
 		cadbtnOk.setText("OK");
 		
 		cadbtnOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Button button = (Button)v.findViewById(R.id.cadbtnOk);
-				String executeButton = button.getText().toString();
 				m_dialogrest.dismiss();
 				finish();
 			}
@@ -758,11 +754,11 @@ public class OTPActivity extends BaseActivity {
 		WifiManager mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info != null){
-			if(info.getType() ==  (cm.TYPE_WIFI)){
+			if(info.getType() ==  ConnectivityManager.TYPE_WIFI){
 				NetworkInfo[] s = cm.getAllNetworkInfo();
 				for(NetworkInfo i : s){
 					if(i.getTypeName().contentEquals("WIFI")){
-						NetworkInfo.State states = i.getState();
+						i.getState();
 						ssid = mWifiManager.getConnectionInfo().getSSID();
 					}
 				}
@@ -771,7 +767,7 @@ public class OTPActivity extends BaseActivity {
 		if(ssid.contains("\"")){
 		ssid = ssid.replace("\"", "");
 		}
-		WifiInfo currentWifi = mWifiManager.getConnectionInfo();
+		mWifiManager.getConnectionInfo();
 		return ssid;
 	}
 	

@@ -591,8 +591,6 @@ public class RegistrationActivity extends BaseActivity {
 					+ "\n" + "Email-id : " + email;
 			msgtxt.setText(msg);
 		} else if (kanadButton.isChecked()) {
-			if (gender.equals("Male")) {
-			}
 			String msg = "पहला नाम  : " + firstName + "\n"
 					+ "अंतिम नाम  : " + lastName + "\n"
 					+ "लिंग  : " + gender + "\n"
@@ -1131,7 +1129,7 @@ public class RegistrationActivity extends BaseActivity {
 				@SuppressWarnings("deprecation")
 				NetworkInfo[] s = cm.getAllNetworkInfo();
 				for (NetworkInfo i : s) {
-					if (i.getTypeName().contentEquals(("WIFI"))) {
+					if (i.getTypeName().contentEquals("WIFI")) {
 						i.getState();
 						ssid = mWifiManager.getConnectionInfo().getSSID();
 
