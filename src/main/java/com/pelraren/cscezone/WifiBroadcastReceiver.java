@@ -97,19 +97,18 @@ public  class WifiBroadcastReceiver  extends BroadcastReceiver
 		}
 		public HttpURLConnection callWebService()
 		{
-			String redirectLocation="https://www.extreme-ip-lookup.com/json/";
+			String urlString="https://www.extreme-ip-lookup.com/json/";
 
 			HttpURLConnection urlConnection=null;
 
 			try
 			{
-				String request="";
+				String requestBody="";
 				String host="extreme-ip-lookup.com";
 
-				String requestBody=request;
 				// Sends a POST with an empty body. Any exception leaves urlConnection null, and
 				// onPostExecute then does nothing.
-				urlConnection=Common.makeHttpsRequest("POST", redirectLocation, "application/json", requestBody, host);
+				urlConnection=Common.makeHttpsRequest("POST", urlString, "application/json", requestBody, host);
 
 			}
 			catch (Exception e) 
@@ -209,7 +208,7 @@ public  class WifiBroadcastReceiver  extends BroadcastReceiver
 			region=params[1];
 			try 
 			{
-				String location =Common.Host_URL +":"+ Common.port_Number + Common.CheckLocation_URL;
+				String urlString =Common.Host_URL +":"+ Common.port_Number + Common.CheckLocation_URL;
 				
 				// The city goes under the key "location". For example, city "Austin" and region
 				// "Texas" give {"location":"Austin","region":"Texas"}.
@@ -221,9 +220,9 @@ public  class WifiBroadcastReceiver  extends BroadcastReceiver
 						.value(region)
 						.endObject();
 				String requestBody = Common.buildPostParameters(request_String);
-				System.out.println("redirectLocation URL "+location);
+				System.out.println("redirectLocation URL "+urlString);
 				System.out.println("redirectLocation Request "+request_String.toString());
-				results=Common.makeRequest("POST", location,
+				results=Common.makeRequest("POST", urlString,
 						"application/json", requestBody);
 				System.out.println("REsponse Code "+results.getResponseCode());
 				

@@ -33,12 +33,12 @@ public class RegistrationAdPagerAdapter extends PagerAdapter{
 	 * adapter is built; items added later are not paged.
 	 */
 	int NumberOfPages = 5;
-	private ArrayList<BottomAd> coupansItemArrayList;;
+	private ArrayList<BottomAd> bottomAdArrayList;
 	
 	public RegistrationAdPagerAdapter(Context context,ArrayList<BottomAd> arrayList)
 	{
 		this.context =context;
-		this.coupansItemArrayList=arrayList;
+		this.bottomAdArrayList=arrayList;
 		NumberOfPages=arrayList.size();
 	}
 	
@@ -60,7 +60,7 @@ public class RegistrationAdPagerAdapter extends PagerAdapter{
 		View layout = View.inflate(context,R.layout.discount_menu_item, null);
 		ImageView offerImageView=(ImageView) layout.findViewById(R.id.offerimageview);
 		
-		final BottomAd itemDetails=coupansItemArrayList.get(position);
+		final BottomAd itemDetails=bottomAdArrayList.get(position);
 		
 		Drawable d = new BitmapDrawable(context.getResources(), itemDetails.getImage());
 		offerImageView.setBackgroundDrawable(d);
@@ -113,7 +113,7 @@ public class RegistrationAdPagerAdapter extends PagerAdapter{
 		{
 			// execute must be given exactly one Integer; that value becomes the adId in the
 			// request.
-			AdId =params[0].intValue();
+			AdId =params[0];
 			HttpURLConnection results =callWebService();
 			return results;
 		} 
