@@ -31,8 +31,8 @@ import org.json.JSONStringer;
 public class BottomAdPagerAdapter extends PagerAdapter {
     // Context object
     Context context;
-    //Past Coupans items
-    private ArrayList<BottomAd> coupansItemArrayList;
+    //Bottom ad items
+    private ArrayList<BottomAd> bottomAdArrayList;
     // initiate the number of pages here
     int NumberOfPages = 5;
 
@@ -41,13 +41,13 @@ public class BottomAdPagerAdapter extends PagerAdapter {
     // this is the constructor that we need to
     // implement in our main program
     public BottomAdPagerAdapter(Context context,
-                                ArrayList<BottomAd> coupansItemArrayList) {
+                                ArrayList<BottomAd> bottomAdArrayList) {
         this.context = context;
-        this.coupansItemArrayList = coupansItemArrayList;
+        this.bottomAdArrayList = bottomAdArrayList;
         // The page count is fixed here from the list size, so the starting value of 5 never holds.
         // Adding items to the list later does not add pages unless a new adapter is built. A null
         // list throws here.
-        NumberOfPages = coupansItemArrayList.size();
+        NumberOfPages = bottomAdArrayList.size();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BottomAdPagerAdapter extends PagerAdapter {
         ImageView offerImageView = (ImageView) layout.findViewById(R.id.offerimageview);
         // Position is assumed to be below the list size; removing items after construction makes
         // this throw.
-        final BottomAd itemDetails = coupansItemArrayList.get(position);
+        final BottomAd itemDetails = bottomAdArrayList.get(position);
         Drawable d = new BitmapDrawable(context.getResources(),itemDetails.getImage());
         offerImageView.setBackgroundDrawable(d);
         container.addView(layout);
@@ -117,7 +117,7 @@ public class BottomAdPagerAdapter extends PagerAdapter {
      * before the request is built.
      */
     public static class callBottomAdRedirectionCountAPI extends AsyncTask<Integer, Void, HttpURLConnection> {
-        int AdId = 0;;
+        int AdId = 0;
         protected HttpURLConnection doInBackground(Integer... params) {
             // A null Integer argument fails here when unboxed.
             AdId = params[0];
@@ -141,9 +141,9 @@ public class BottomAdPagerAdapter extends PagerAdapter {
                 System.out.println("RatingRequest_URL Request " + request_String.toString());
                 //Call API without Form Data
                 urlConnection = Common.makeRequest("POST", Common.Host_URL + ":" + Common.port_Number + Common.BottomAdRedirectionCount_URL, "application/json", requestBody);
-            } catch (Exception ClientProtocolException) {
+            } catch (Exception e) {
                 System.out.println("Server Error or No Data Found.");
-                ClientProtocolException.printStackTrace();
+                e.printStackTrace();
             }
             // Returns null when building or sending the request throws.
             return urlConnection;
@@ -156,9 +156,8 @@ public class BottomAdPagerAdapter extends PagerAdapter {
         protected void onPostExecute(HttpURLConnection results) {
             try {
                 int responseCode = results.getResponseCode();
-                int code = responseCode;
                 try {
-                    if (code == HttpURLConnection.HTTP_OK) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = results.getInputStream();
 
                         // Uses an 8-character buffer; readLine drops line breaks, so each line

@@ -26,8 +26,8 @@ import org.json.JSONStringer;
 public class DashboardItemPagerAdapter extends PagerAdapter {
     // Context object
     Context context;
-    //Past Coupans items
-    private ArrayList<DashboardItem> coupansItemArrayList;
+    //Dashboard items
+    private ArrayList<DashboardItem> dashboardItemArrayList;
     // initiate the number of pages here
     int NumberOfPages = 3;
 
@@ -36,12 +36,12 @@ public class DashboardItemPagerAdapter extends PagerAdapter {
     // this is the constructor that we need to
     // implement in our main program
     public DashboardItemPagerAdapter(Context context,
-                                     ArrayList<DashboardItem> coupansItemArrayList) {
+                                     ArrayList<DashboardItem> dashboardItemArrayList) {
         this.context = context;
-        this.coupansItemArrayList = coupansItemArrayList;
+        this.dashboardItemArrayList = dashboardItemArrayList;
         // The page count is fixed here from the list size, so the starting value of 3 never holds.
         // Later changes to the list are not reflected. A null list throws here.
-        NumberOfPages = coupansItemArrayList.size();
+        NumberOfPages = dashboardItemArrayList.size();
     }
 
     @Override
@@ -62,8 +62,8 @@ public class DashboardItemPagerAdapter extends PagerAdapter {
         View layout = View.inflate(context, R.layout.discount_menu_item, null);
         ImageView offerImageView = (ImageView) layout.findViewById(R.id.offerimageview);
         // An out-of-range position returns a layout that was never added to the container.
-        if(position < coupansItemArrayList.size()) {
-            DashboardItem itemDetails = coupansItemArrayList.get(position);
+        if(position < dashboardItemArrayList.size()) {
+            DashboardItem itemDetails = dashboardItemArrayList.get(position);
             // getImage here is a drawable resource id, not a bitmap.
             offerImageView.setBackgroundResource(itemDetails.getImage());
             container.addView(layout);
@@ -92,7 +92,7 @@ public class DashboardItemPagerAdapter extends PagerAdapter {
      * Being static, the task holds no adapter reference. AdId is set before callWebService runs.
      */
     public static class callBottomAdRedirectionCountAPI extends AsyncTask<Integer, Void, HttpURLConnection> {
-        int AdId = 0;;
+        int AdId = 0;
         protected HttpURLConnection doInBackground(Integer... params) {
             AdId = params[0];
             HttpURLConnection results = callWebService();
@@ -115,9 +115,9 @@ public class DashboardItemPagerAdapter extends PagerAdapter {
                 System.out.println("RatingRequest_URL Request " + request_String.toString());
                 //Call API without Form Data
                 urlConnection = Common.makeRequest("POST", Common.Host_URL + ":" + Common.port_Number + Common.BottomAdRedirectionCount_URL, "application/json", requestBody);
-            } catch (Exception ClientProtocolException) {
+            } catch (Exception e) {
                 System.out.println("Server Error or No Data Found.");
-                ClientProtocolException.printStackTrace();
+                e.printStackTrace();
             }
             // Returns null when the request throws; onPostExecute then fails silently in its outer
             // catch.
@@ -127,11 +127,10 @@ public class DashboardItemPagerAdapter extends PagerAdapter {
         protected void onPostExecute(HttpURLConnection results) {
             try {
                 int responseCode = results.getResponseCode();
-                int code = responseCode;
                 try {
                     // Only a 200 response is read. Its status is only logged, so failures change
                     // nothing.
-                    if (code == HttpURLConnection.HTTP_OK) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = results.getInputStream();
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"), 8);

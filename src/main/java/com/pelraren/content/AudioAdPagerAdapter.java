@@ -31,8 +31,8 @@ import org.json.JSONStringer;
 public class AudioAdPagerAdapter extends PagerAdapter {
     // Context object
     Context context;
-    //Past Coupans items
-    private ArrayList<BottomAd> coupansItemArrayList;
+    //Audio page ad items
+    private ArrayList<BottomAd> bottomAdArrayList;
     // initiate the number of pages here
     int NumberOfPages = 5;
 
@@ -41,12 +41,12 @@ public class AudioAdPagerAdapter extends PagerAdapter {
     // this is the constructor that we need to
     // implement in our main program
     public AudioAdPagerAdapter(Context context,
-                               ArrayList<BottomAd> coupansItemArrayList) {
+                               ArrayList<BottomAd> bottomAdArrayList) {
         this.context = context;
-        this.coupansItemArrayList = coupansItemArrayList;
+        this.bottomAdArrayList = bottomAdArrayList;
         // The page count is fixed here from the list size, replacing the starting value of 5.
         // Items added later get no page. A null list throws here.
-        NumberOfPages = coupansItemArrayList.size();
+        NumberOfPages = bottomAdArrayList.size();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AudioAdPagerAdapter extends PagerAdapter {
         ImageView offerImageView = (ImageView) layout.findViewById(R.id.offerimageview);
         // Position must stay below the list size; shrinking the list after construction makes this
         // throw.
-        final BottomAd itemDetails = coupansItemArrayList.get(position);
+        final BottomAd itemDetails = bottomAdArrayList.get(position);
         Drawable d = new BitmapDrawable(context.getResources(),itemDetails.getImage());
         offerImageView.setBackgroundDrawable(d);
         container.addView(layout);
@@ -114,7 +114,7 @@ public class AudioAdPagerAdapter extends PagerAdapter {
      * argument.
      */
     public static class callBottomAdRedirectionCountAPI extends AsyncTask<Integer, Void, HttpURLConnection> {
-        int AdId = 0;;
+        int AdId = 0;
         protected HttpURLConnection doInBackground(Integer... params) {
             AdId = params[0];
             HttpURLConnection results = callWebService();
@@ -137,9 +137,9 @@ public class AudioAdPagerAdapter extends PagerAdapter {
                 System.out.println("RatingRequest_URL Request " + request_String.toString());
                 //Call API without Form Data
                 urlConnection = Common.makeRequest("POST", Common.Host_URL + ":" + Common.port_Number + Common.BottomAdRedirectionCount_URL, "application/json", requestBody);
-            } catch (Exception ClientProtocolException) {
+            } catch (Exception e) {
                 System.out.println("Server Error or No Data Found.");
-                ClientProtocolException.printStackTrace();
+                e.printStackTrace();
             }
             // Returns null if the request throws; onPostExecute then fails silently in its outer
             // catch.
@@ -152,9 +152,8 @@ public class AudioAdPagerAdapter extends PagerAdapter {
         protected void onPostExecute(HttpURLConnection results) {
             try {
                 int responseCode = results.getResponseCode();
-                int code = responseCode;
                 try {
-                    if (code == HttpURLConnection.HTTP_OK) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = results.getInputStream();
 
                         // The reader rebuilds each line with "\n", since readLine strips line
