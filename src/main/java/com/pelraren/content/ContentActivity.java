@@ -228,20 +228,20 @@ public class ContentActivity extends BaseActivity {
 					isClick = true;
 					if (selectedMode == 0) {
 						Common.showProgressDialog(ContentActivity.this);
-						Intent offerDetail_Intent = new Intent(
+						Intent playerIntent = new Intent(
 								ContentActivity.this, StreamingMp3Player.class);
 						// The position indexes the same list instance that was handed to the
 						// adapter, so rows and items line up. This holds only while selectedMode
 						// matches the list passed to Fill_List.
 						ContentItem item = audioItemArrayList.get(position);
-						offerDetail_Intent.putExtra("songName",
+						playerIntent.putExtra("songName",
 								item.getName());
-						offerDetail_Intent.putExtra("songUrl",
+						playerIntent.putExtra("songUrl",
 								item.getContent_url());
 						// The rating request runs on its own task, and its result is only logged.
 						// The player starts whether or not it succeeds.
 						callContetRateAPI(item.getId());
-						startActivity(offerDetail_Intent);
+						startActivity(playerIntent);
 					}else if (selectedMode == 1) {
 						if (language.equalsIgnoreCase("eng")) {
 							showProgressDialog(getResources().getString(R.string.please_wait_en), null);
@@ -281,28 +281,28 @@ public class ContentActivity extends BaseActivity {
 		protected String doInBackground(Integer... params) {
 			position = params[0];
 			if (selectedMode == 1) {
-				Intent offerDetail_Intent = new Intent(
+				Intent playerIntent = new Intent(
 						ContentActivity.this,
 						StreamingVideoPlayer.class);
 				ContentItem item = videosongItemArrayList.get(position);
-				offerDetail_Intent.putExtra("videoName",
+				playerIntent.putExtra("videoName",
 						item.getName());
-				offerDetail_Intent.putExtra("videoURL",
+				playerIntent.putExtra("videoURL",
 						item.getContent_url());
-				startActivity(offerDetail_Intent);
+				startActivity(playerIntent);
 			}else if (selectedMode == 3) {
-				Intent offerDetail_Intent = new Intent(
+				Intent playerIntent = new Intent(
 						ContentActivity.this,
 						StreamingVideoPlayer.class);
 				ContentItem item = movieItemArrayList.get(position);
-				offerDetail_Intent.putExtra("videoName",
+				playerIntent.putExtra("videoName",
 						item.getName());
-				offerDetail_Intent.putExtra("videoURL",
+				playerIntent.putExtra("videoURL",
 						item.getContent_url());
 				// Only movies pass "videoId". Song videos send just a name and a URL.
-				offerDetail_Intent.putExtra("videoId",
+				playerIntent.putExtra("videoId",
 						item.getId());
-				startActivity(offerDetail_Intent);
+				startActivity(playerIntent);
 			}
 			
 			// This literal must match the one compared in onPostExecute, or the progress dialog is

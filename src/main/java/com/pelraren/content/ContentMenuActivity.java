@@ -43,7 +43,7 @@ public class ContentMenuActivity extends BaseActivity {
 		}
 
 		loginSavedPrefrence = getApplicationContext().getSharedPreferences(
-				"LoginPrefrenceSevasindhu", 0);
+				"LoginPrefrenceSevasindhu", MODE_PRIVATE);
 		editor = loginSavedPrefrence.edit();
 		// Stored in the shared Common field for other screens; it is "" when no number was saved.
 		Common.mobileNumber = loginSavedPrefrence.getString("mobileNumber", "");
@@ -176,10 +176,10 @@ public class ContentMenuActivity extends BaseActivity {
 
 				// An unset landingPage, or any value other than "B" or "S", makes this tap do
 				// nothing.
-				String landorpage = loginSavedPrefrence.getString("landingPage", "");
+				String landingPage = loginSavedPrefrence.getString("landingPage", "");
 
 				// "B": hand the link back to the in-app browser; "S": open it externally
-				if (landorpage.equalsIgnoreCase("B")) {
+				if (landingPage.equalsIgnoreCase("B")) {
 
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra("link",url);
@@ -188,7 +188,7 @@ public class ContentMenuActivity extends BaseActivity {
 					setResult(BrowserActivity.eServiesResult, resultIntent);
 					finish();
 
-				} else if (landorpage.equalsIgnoreCase("S")) {
+				} else if (landingPage.equalsIgnoreCase("S")) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(i);
 				}

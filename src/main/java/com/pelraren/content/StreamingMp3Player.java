@@ -398,10 +398,8 @@ public void onCompletion(MediaPlayer mp) {
 
 		@Override
 		protected HttpURLConnection doInBackground(Integer... params) {
-			HttpURLConnection results = null;
 			AdId = params[0];
-			results = callWebService();
-			return results;
+			return callWebService();
 		}
 
 		public HttpURLConnection callWebService() {
@@ -409,9 +407,9 @@ public void onCompletion(MediaPlayer mp) {
 
 			try {
 				// adId is sent as a long, with isLike, isRating and ratingPoint 5 fixed.
-				JSONStringer request_String = new JSONStringer().object().key("adId").value((long) AdId).key("location")
+				JSONStringer request_String = new JSONStringer().object().key("adId").value(AdId).key("location")
 						.value(Common.location).key("isLike").value(true).key("isRating").value(true).key("ratingPoint")
-						.value((long) 5).endObject();
+						.value(5).endObject();
 
 				String requestBody = Common.buildPostParameters(request_String);
 

@@ -170,8 +170,7 @@ public class SpeedTestLauncher extends Activity {
 				final long TotalTxBeforeTest = TrafficStats.getTotalTxBytes();
 				final long TotalRxBeforeTest = TrafficStats.getTotalRxBytes();
 
-				final Message msgUpdateConnection;
-				msgUpdateConnection = Message.obtain(mHandler,
+				final Message msgUpdateConnection = Message.obtain(mHandler,
 						MSG_UPDATE_CONNECTION_TIME);
 				msgUpdateConnection.arg1 = (int) connectionLatency;
 				mHandler.sendMessage(msgUpdateConnection);
