@@ -35,7 +35,7 @@ public class AudioViewActivity extends Activity {
 	private TextView myTextProgress;
 	private ProgressBar mProgressBar;
 	private ProgressDialog pDialog;
-	private MyAsync myAsync;
+	private ProgressTask progressTask;
 	private Dialog v_dialog;
 
 	String audioAdUrl="";
@@ -239,9 +239,9 @@ public class AudioViewActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		if(myAsync!=null){
-			myAsync.cancel(true);
-			myAsync=null;
+		if(progressTask!=null){
+			progressTask.cancel(true);
+			progressTask=null;
 		}
 	}
 
@@ -270,7 +270,7 @@ public class AudioViewActivity extends Activity {
 	 * Polls the player position. The parameter is the total duration in milliseconds, and progress
 	 * is published as a percentage.
 	 */
-	private class MyAsync extends AsyncTask<Integer, Integer, String> {
+	private class ProgressTask extends AsyncTask<Integer, Integer, String> {
 		int duration=0;
 		int current = 0;
 		@Override
@@ -324,7 +324,7 @@ public class AudioViewActivity extends Activity {
 		@Override
 		protected void onPostExecute(String results) {
 			System.out.println("Progree or duration is completed.");
-			myAsync.cancel(true);
+			progressTask.cancel(true);
 		}
 
 	}

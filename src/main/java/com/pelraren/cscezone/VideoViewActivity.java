@@ -40,7 +40,7 @@ public class VideoViewActivity extends Activity {
 	private ProgressBar mProgressBar;
 	private TextView myTextProgress;
 
-	private MyAsync myAsync;
+	private ProgressTask progressTask;
 	boolean isVideoRating = false;
 	boolean isVideoLike = false;
 	String videoRatingPoints = "";
@@ -183,11 +183,11 @@ public class VideoViewActivity extends Activity {
 		videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			public void onPrepared(MediaPlayer mp) {
-				// Starts at most one progress task per dialog. onResume clears myAsync before
+				// Starts at most one progress task per dialog. onResume clears progressTask before
 				// rebuilding so a new task can start.
-				if (myAsync == null) {
-					myAsync = new MyAsync();
-					myAsync.execute(videoview.getDuration());
+				if (progressTask == null) {
+					progressTask = new ProgressTask();
+					progressTask.execute(videoview.getDuration());
 				}
 			}
 		});
@@ -211,7 +211,7 @@ public class VideoViewActivity extends Activity {
 				// of them win, and the others then do nothing.
 				if (!isComplete) {
 					isComplete = true;
-					myAsync.cancel(true);
+					progressTask.cancel(true);
 					// A value past 100 makes the background loop stop at its next progress check.
 					mProgressBar.setProgress(105);
 					if (isVideoLike && isVideoRating) {
@@ -323,7 +323,7 @@ public class VideoViewActivity extends Activity {
 		// playback starts again from the beginning.
 		if (videoview != null && videoview.isPlaying()) {
 			videoview.pause();
-			myAsync.cancel(true);
+			progressTask.cancel(true);
 		}
 	}
 
@@ -338,7 +338,7 @@ public class VideoViewActivity extends Activity {
     		//it is locked
         	if (videoview != null && videoview.isPlaying()) {
     			videoview.pause();
-    			myAsync.cancel(true);
+    			progressTask.cancel(true);
     		}
     	}
     	else
@@ -347,7 +347,7 @@ public class VideoViewActivity extends Activity {
     		// happens on the first resume after onCreate, before playback has begun, so the dialog
     		// from onCreate is replaced at once.
     		if (videoview != null && !videoview.isPlaying() ) {
-    			myAsync = null;
+    			progressTask = null;
     			videoview =null;
     		} 
     		
@@ -364,7 +364,7 @@ public class VideoViewActivity extends Activity {
 	 * loop stops once the progress bar reaches 100 or more, or once the task is cancelled (as
 	 * onPause does), so that the task of the rebuilt dialog can run after it.
 	 */
-	private class MyAsync extends AsyncTask<Integer, Integer, String> {
+	private class ProgressTask extends AsyncTask<Integer, Integer, String> {
 		int duration = 0;
 		int current = 0;
 
@@ -378,19 +378,12 @@ public class VideoViewActivity extends Activity {
 				try {
 
 					current = videoview.getCurrentPosition();
-					int current_seconds = current / 1000;
-					int current_minutes = current_seconds / 60;
-					int current_second_of_minute = current_seconds % 60;
-
-					int duration_seconds = duration / 1000;
-					int duration_minutes = duration_seconds / 60;
-					int duration_second_of_minute = duration_seconds % 60;
 
 				} catch (Exception e) {
 					// Progress 101 fails the loop condition, and continue in a do-while goes
 					// straight to that check, so the loop exits.
 					mProgressBar.setProgress(101);
-					myAsync.cancel(true);
+					progressTask.cancel(true);
 					continue;
 				}
 				try {
@@ -440,7 +433,7 @@ public class VideoViewActivity extends Activity {
 		@Override
 		protected void onPostExecute(String results) {
 			System.out.println("Progree or duration is completed.");
-			myAsync.cancel(true);
+			progressTask.cancel(true);
 		}
 
 	}
@@ -459,9 +452,9 @@ public void onCallStateChanged(int state, String incomingNumber)
 							isComplete = true;
 							System.out.println("Incoming Call State " + incomingNumber);
 							mProgressBar.setProgress(101);
-							if (myAsync != null) {
-								myAsync.cancel(true);
-								myAsync = null;
+							if (progressTask != null) {
+								progressTask.cancel(true);
+								progressTask = null;
 							}
 
 							ArrayList<Ratedata> rateArrayList = new ArrayList<Ratedata>();
