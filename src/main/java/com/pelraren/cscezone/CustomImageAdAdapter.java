@@ -53,7 +53,7 @@ public class CustomImageAdAdapter extends ArrayAdapter<StaticAd> {
 			drawerHolder = (DrawerItemHolder) view.getTag();
 		}
 
-		StaticAd dItem = (StaticAd) this.drawerItemList.get(position);
+		StaticAd dItem = this.drawerItemList.get(position);
 
 		if (drawerHolder.imgview != null) {
 			// Spaces are percent-encoded before Picasso loads the URL.

@@ -36,7 +36,7 @@ public class CustomRateImageAdAdapter extends ArrayAdapter<StaticAd> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final StaticAd dItem = (StaticAd) this.drawerItemList.get(position);
+		final StaticAd dItem = this.drawerItemList.get(position);
 		View view = convertView;
 		DrawerItemHolder drawerHolder;
 		if (view == null) {

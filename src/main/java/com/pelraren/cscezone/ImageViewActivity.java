@@ -138,7 +138,6 @@ public class ImageViewActivity extends Activity {
 		System.out.println("IsRRRRRRRRRRRRRRR "+isRedirection);
 		System.out.println("IsRRRRRRRRRRRRRRR "+redirectionUrl);
 		Display display = getWindowManager().getDefaultDisplay();
-		display.getWidth();
 		int height = display.getHeight();
 		// Screen height is split across at most three rows, each 50 px shorter. With height 1920:
 		// one ad gives 1870, two give 910, three or more give 590. An empty list leaves
@@ -202,11 +201,9 @@ public class ImageViewActivity extends Activity {
 		// The fullscreen dialog inflates the same layout again and covers the activity.
 		v_dialog = new Dialog(ImageViewActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
-		LayoutInflater inflater = null;
-		View m_view = null;
 		Rect displayRectangle = new Rect();
-		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		m_view = inflater.inflate(R.layout.activity_imageview, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View m_view = inflater.inflate(R.layout.activity_imageview, null);
 
 		RelativeLayout layout = (RelativeLayout) m_view.findViewById(R.id.cadllMain);
 		adlist_view = (ListView) m_view.findViewById(R.id.adlist_view);

@@ -50,7 +50,7 @@ public class MyService extends Service {
 
                 // Without a connection, this trigger passes and nothing is rescheduled from here.
                 if (Common.isConnectionAvailable(getApplicationContext())) {
-                    int current_project_id = getApplicationContext().getSharedPreferences("LoginPrefrenceSevasindhu", 0).getInt("project_id", 0);
+                    int current_project_id = getApplicationContext().getSharedPreferences("LoginPrefrenceSevasindhu", MODE_PRIVATE).getInt("project_id", 0);
                     System.out.println("Current p Id " + project_id + " Saved SERVICE PID " + current_project_id);
                     try {
 
@@ -525,12 +525,11 @@ public class MyService extends Service {
         }
 
         private boolean isAppOnForeground(Context context) {
-            boolean b = false;
             ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
             if (appProcesses == null) {
-                return b;
+                return false;
             }
             final String packageName = context.getPackageName();
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
@@ -539,7 +538,7 @@ public class MyService extends Service {
                     return true;
                 }
             }
-            return b;
+            return false;
         }
 
     }

@@ -622,9 +622,7 @@ public class ScheduleAdService extends Service {
 	private class callGetAdDetailAPI  extends AsyncTask<String, Void, HttpURLConnection> {
         @Override
         protected HttpURLConnection doInBackground(String... params) {
-        	HttpURLConnection results = null;
-            results = callWebService();
-            return results;
+            return callWebService();
         }
         public HttpURLConnection callWebService() {
         	HttpURLConnection  urlConnection   = null;
