@@ -108,7 +108,7 @@ public class ImportantLinkActivity extends BaseActivity {
 			// Every path that follows closes this dialog, either in parseResponseJSONObject or in
 			// one of the error branches of onPostExecute.
 			Common.showProgressDialog(ImportantLinkActivity.this);
-            new callOfferAPI().execute();
+            new callEServicesAPI().execute();
 		} else{
 			if(language.equalsIgnoreCase("eng")){
 				showLongToast(getResources().getString(R.string.connection_error));
@@ -176,7 +176,7 @@ public class ImportantLinkActivity extends BaseActivity {
 		ImportantLinkActivity.this.finish();		
 	}	
 	
-	private class callOfferAPI extends AsyncTask<String, Void, HttpURLConnection> {
+	private class callEServicesAPI extends AsyncTask<String, Void, HttpURLConnection> {
 		// Runs the server call in the background
 		@Override
 		protected HttpURLConnection doInBackground(String... params) {
@@ -191,16 +191,15 @@ public class ImportantLinkActivity extends BaseActivity {
 		public HttpURLConnection callWebService(){
 			HttpURLConnection urlConnection= null;
 			try {							
-				String requestBody = "";
 				JSONStringer request_String = new JSONStringer()
 											.object()
 											.key("location").value(Common.location)
 											.endObject();			
-				requestBody = Common.buildPostParameters(request_String);				
-				String offer_URL = ""+Common.Host_URL+":"+Common.port_Number+Common.EServicesList_URL;						
-				System.out.println("E-Service URL " + offer_URL);
+				String requestBody = Common.buildPostParameters(request_String);				
+				String eServices_URL = Common.Host_URL+":"+Common.port_Number+Common.EServicesList_URL;						
+				System.out.println("E-Service URL " + eServices_URL);
 				System.out.println("E-Service_URL Request " + requestBody);			
-				urlConnection = Common.makeRequest("POST", offer_URL, "application/json", requestBody);
+				urlConnection = Common.makeRequest("POST", eServices_URL, "application/json", requestBody);
 			}catch (Exception e) {
 				System.out.println("Server Error or No Data Found.");
 				e.printStackTrace();

@@ -12,9 +12,9 @@ public class CatProduct {
 	    int image;
 	    
 	    
-	    CatProduct(int _pos, String _describe, int _price, int _image, boolean _box) {
+	    CatProduct(int _pos, String _name, int _price, int _image, boolean _box) {
 	        pos = _pos;
-	        name = _describe;
+	        name = _name;
 	        price = _price;
 	        image = _image;
 	        box = _box;

@@ -55,7 +55,7 @@ public class EventListadapter extends BaseAdapter
 
 	private class ViewHolder
 	{
-		TextView apkName;
+		TextView titletxt;
 		ImageView ck1;
 	}
 	
@@ -68,7 +68,7 @@ public class EventListadapter extends BaseAdapter
 			convertView=inflater.inflate(R.layout.repeatdialog_list_items, null);
 			holder[position]=new ViewHolder();
 			
-			holder[position].apkName=(TextView)convertView.findViewById(R.id.textView1);
+			holder[position].titletxt=(TextView)convertView.findViewById(R.id.textView1);
 			holder[position].ck1=(ImageView)convertView.findViewById(R.id.checkBox1);
 			
 			convertView.setTag(holder[position]);
@@ -79,18 +79,18 @@ public class EventListadapter extends BaseAdapter
 			holder[position]=(ViewHolder)convertView.getTag();
 		}
 		
-		holder[position].apkName.setText(title.get(position));
+		holder[position].titletxt.setText(title.get(position));
 		
 		// A checked row shows the icon and blue text, an unchecked one hides the icon (keeping its
 		// space) and uses black text.
 		if(itemChecked[position])
 		{
 			holder[position].ck1.setVisibility(View.VISIBLE);
-			holder[position].apkName.setTextColor(context.getResources().getColorStateList(R.color.blue));
+			holder[position].titletxt.setTextColor(context.getResources().getColorStateList(R.color.blue));
 		}
 		else{
 			holder[position].ck1.setVisibility(View.INVISIBLE);
-			holder[position].apkName.setTextColor(context.getResources().getColorStateList(R.color.black));
+			holder[position].titletxt.setTextColor(context.getResources().getColorStateList(R.color.black));
 		}
 		
 		return convertView;

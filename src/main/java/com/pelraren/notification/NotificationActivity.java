@@ -35,8 +35,8 @@ public class NotificationActivity extends Activity {
     private SharedPreferences loginSavedPrefrence;
     private SharedPreferences.Editor editor;
 
-    private ArrayList<NotificationItem> coupansItemArrayList;
-    private ArrayList<NotificationItem> savecoupansItemArrayList;
+    private ArrayList<NotificationItem> notificationItemArrayList;
+    private ArrayList<NotificationItem> savedNotificationItemArrayList;
     private NotificationAdapter mAdapter;
     private NotificationAdapter savemAdapter;
     private String language = "eng";
@@ -90,8 +90,8 @@ public class NotificationActivity extends Activity {
         nooffertxt = (TextView) findViewById(R.id.nooffertxt);
         nooffertxt.setTypeface(Common.zentaBoldFont);
 
-        coupansItemArrayList = new ArrayList<NotificationItem>();
-        savecoupansItemArrayList = new ArrayList<NotificationItem>();
+        notificationItemArrayList = new ArrayList<NotificationItem>();
+        savedNotificationItemArrayList = new ArrayList<NotificationItem>();
 
         if (language.equalsIgnoreCase("eng")) {
             privatebtn.setText(getResources().getString(R.string.online_en));
@@ -141,7 +141,7 @@ public class NotificationActivity extends Activity {
 
                 savelvCoupons.setVisibility(View.GONE);
 
-                if (coupansItemArrayList.size() > 0) {
+                if (notificationItemArrayList.size() > 0) {
                     nooffertxt.setVisibility(View.GONE);
                     lvCoupons.setVisibility(View.VISIBLE);
                 } else {
@@ -165,7 +165,7 @@ public class NotificationActivity extends Activity {
 
                 lvCoupons.setVisibility(View.GONE);
 
-                if (savecoupansItemArrayList.size() > 0) {
+                if (savedNotificationItemArrayList.size() > 0) {
                     nooffertxt.setVisibility(View.GONE);
                     savelvCoupons.setVisibility(View.VISIBLE);
                 } else {
@@ -181,10 +181,10 @@ public class NotificationActivity extends Activity {
      * show up after notifyDataSetChanged.
      */
     public void Fill_List() {
-        mAdapter = new NotificationAdapter(this, coupansItemArrayList, false);
+        mAdapter = new NotificationAdapter(this, notificationItemArrayList, false);
         lvCoupons.setAdapter(mAdapter);
 
-        savemAdapter = new NotificationAdapter(this, savecoupansItemArrayList, true);
+        savemAdapter = new NotificationAdapter(this, savedNotificationItemArrayList, true);
         System.out.println("savemAdapter " + savemAdapter);
         savelvCoupons.setAdapter(savemAdapter);
     }
@@ -195,7 +195,7 @@ public class NotificationActivity extends Activity {
      * the error toast and closes the dialog.
      */
     public void parseResponseJSONObject(JSONObject josnobj) throws Exception {
-        coupansItemArrayList.clear();
+        notificationItemArrayList.clear();
         String status = "failure";
         if (!josnobj.isNull("status")) {
             status = josnobj.getString("status");
@@ -234,8 +234,8 @@ public class NotificationActivity extends Activity {
                     // row.
                     boolean isExist = false;
 
-                    for (int j = 0; j < coupansItemArrayList.size(); j++) {
-                        NotificationItem item = coupansItemArrayList.get(j);
+                    for (int j = 0; j < notificationItemArrayList.size(); j++) {
+                        NotificationItem item = notificationItemArrayList.get(j);
                         if (item.getId() == id) {
                             isExist = true;
                             break;
@@ -243,13 +243,13 @@ public class NotificationActivity extends Activity {
                     }
 
                     if (!isExist)
-                        coupansItemArrayList.add(new NotificationItem(id, heading, description, imgURL));
+                        notificationItemArrayList.add(new NotificationItem(id, heading, description, imgURL));
                 }
             }
         }
         mAdapter.notifyDataSetChanged();
 
-        if (coupansItemArrayList.size() > 0) {
+        if (notificationItemArrayList.size() > 0) {
             lvCoupons.setVisibility(View.VISIBLE);
             nooffertxt.setVisibility(View.GONE);
         } else {
@@ -270,7 +270,7 @@ public class NotificationActivity extends Activity {
         Cursor cursor = Common.dbHelper.getAllData("notification_saved");
         // Cleared in place rather than replaced, because savemAdapter keeps a reference to this
         // list.
-        savecoupansItemArrayList.clear();
+        savedNotificationItemArrayList.clear();
         if (cursor != null) {
             // On an empty cursor, moveToFirst leaves it after the last row, so the loop body never
             // runs.
@@ -285,7 +285,7 @@ public class NotificationActivity extends Activity {
 
                 // notifyId is stored as text. A value that is not a decimal int makes parseInt
                 // throw.
-                savecoupansItemArrayList.add(new NotificationItem(Integer.parseInt(notifyId), heading, message, adUrl));
+                savedNotificationItemArrayList.add(new NotificationItem(Integer.parseInt(notifyId), heading, message, adUrl));
 
                 cursor.moveToNext();
             }

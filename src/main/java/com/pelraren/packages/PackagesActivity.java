@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelraren.cscezone.R;
-import com.pelraren.offer.CoupanDetailActivity;
 import com.pelraren.util.BaseActivity;
 import com.pelraren.util.Common;
 
@@ -36,7 +35,7 @@ public class PackagesActivity extends BaseActivity{
 	private ImageView back_img;
 	private String language="eng";
 	private TextView titletxt,nooffertxt;
-	private ArrayList<PackagesItem> coupansItemArrayList;;
+	private ArrayList<PackagesItem> packagesItemArrayList;
 	private PackagesAdapter mAdapter;
 
 	@Override
@@ -75,13 +74,13 @@ public class PackagesActivity extends BaseActivity{
 		}
 		// The adapter built in Fill_List keeps this same list instance, so it must be cleared and
 		// refilled, never reassigned.
-		coupansItemArrayList=new ArrayList<PackagesItem>();
+		packagesItemArrayList=new ArrayList<PackagesItem>();
 		if(Common.isConnectionAvailable(this)){
 			Common.showProgressDialog(this);
-			callOfferAPI offAPI=new callOfferAPI();
+			callPackagesAPI packagesAPI=new callPackagesAPI();
 			// onPostExecute runs on the main thread after onCreate returns, so Fill_List has
 			// already created mAdapter by the time the response is parsed.
-			offAPI.execute();
+			packagesAPI.execute();
 		}else{
 			if(language.equalsIgnoreCase("eng")){
 				showLongToast(getResources().getString(R.string.connection_error));
@@ -102,15 +101,14 @@ public class PackagesActivity extends BaseActivity{
 
 	
 	public void Fill_List(){
-		mAdapter=new PackagesAdapter(this, coupansItemArrayList);
+		mAdapter=new PackagesAdapter(this, packagesItemArrayList);
 		lvCoupons.setAdapter(mAdapter);
 		lvCoupons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Intent iCoupanDetail=new Intent(PackagesActivity.this,CoupanDetailActivity.class);
-				PackagesItem item=coupansItemArrayList.get(position);
+				PackagesItem item=packagesItemArrayList.get(position);
 				System.out.println("Redirection URL "+item.getRedirectUrl());
 				String redirectionUrl=item.getRedirectUrl();
 				if(!redirectionUrl.startsWith("http://") && !redirectionUrl.startsWith("https://")){
@@ -126,7 +124,7 @@ public class PackagesActivity extends BaseActivity{
 		});
 	}
 
-	private class callOfferAPI extends AsyncTask<String, Void, HttpURLConnection> 
+	private class callPackagesAPI extends AsyncTask<String, Void, HttpURLConnection> 
 	{
 		@Override
 		protected HttpURLConnection doInBackground(String... params) 
@@ -142,10 +140,10 @@ public class PackagesActivity extends BaseActivity{
 			{
 				JSONStringer request_String=new JSONStringer().object().key("location").value(Common.location).endObject();
 				String requestBody = Common.buildPostParameters(request_String);
-				String offer_URL=Common.Host_URL+":"+Common.port_Number+Common.Package_URL;
-				System.out.println("Package URL "+offer_URL);
+				String package_URL=Common.Host_URL+":"+Common.port_Number+Common.Package_URL;
+				System.out.println("Package URL "+package_URL);
 				System.out.println("Package_URL Request "+requestBody);
-				urlConnection=Common.makeRequest("POST", offer_URL, "application/json", requestBody);
+				urlConnection=Common.makeRequest("POST", package_URL, "application/json", requestBody);
 			} 
 			catch (Exception e)
 			{
@@ -228,7 +226,7 @@ public class PackagesActivity extends BaseActivity{
 	public  void parseResponseJSONObject(JSONObject josnobj) throws Exception 
 	{
 		// Clearing first stops a repeated response from appending duplicate rows.
-		coupansItemArrayList.clear();
+		packagesItemArrayList.clear();
 		// A missing or null status counts as failure, which leaves the list empty and shows the
 		// no-package text.
 		String status = "failure";
@@ -256,13 +254,13 @@ public class PackagesActivity extends BaseActivity{
 					if(!obj.isNull("redirectUrl")){
 						redirectUrl=obj.getString("redirectUrl");
 					}
-					coupansItemArrayList.add(new PackagesItem(adId, adUrl, redirectUrl));
+					packagesItemArrayList.add(new PackagesItem(adId, adUrl, redirectUrl));
 				}  	 
 			}
 		}
 		// The adapter shares this list, so it must be notified after the list changes.
 		mAdapter.notifyDataSetChanged();
-		if(coupansItemArrayList.size()>0){
+		if(packagesItemArrayList.size()>0){
 			lvCoupons.setVisibility(View.VISIBLE);
 			nooffertxt.setVisibility(View.GONE);
 		}else{
