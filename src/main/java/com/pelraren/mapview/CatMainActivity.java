@@ -370,8 +370,6 @@ public class CatMainActivity extends Activity{
 	    */
 	   void fillnewData(int pos,ImageView imageView) 
 	    {
-	    	boolean[] num=new boolean[categoryHashMap.size()];
-	    	
 	    	for (int i = 0; i<categoryHashMap.size(); i++)
 	    	{
 	    		if (pos!=i) {

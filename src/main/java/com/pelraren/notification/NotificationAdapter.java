@@ -158,15 +158,15 @@ public class NotificationAdapter extends BaseAdapter {
 
                 } else {
 
-                    if (Common.isConnectionAvailable((Activity) context)) {
+                    if (Common.isConnectionAvailable(context)) {
                         Common.showProgressDialog((Activity) context);
                         // The id is sent as a string, the only parameter type this task takes.
                         new callNotificationDeleteAPI().execute(item.getId() + "");
                     } else {
                         if (language.equalsIgnoreCase("eng")) {
-                            Common.showToastMessage((Activity) context, context.getResources().getString(R.string.connection_error));
+                            Common.showToastMessage(context, context.getResources().getString(R.string.connection_error));
                         } else {
-                            Common.showToastMessage((Activity) context, context.getResources().getString(R.string.connection_error_kan));
+                            Common.showToastMessage(context, context.getResources().getString(R.string.connection_error_kan));
                         }
                     }
                 }
@@ -182,9 +182,9 @@ public class NotificationAdapter extends BaseAdapter {
                 // A result above 0 is taken to mean a new row was inserted. Anything else is
                 // reported as already saved.
                 if (Common.dbHelper.insert_notification_saved(item.getId() + "", item.getHeading(), item.getDescription(), item.getImgURL()) > 0) {
-                    Common.showToastMessage((Activity) context, "Notification Saved.");
+                    Common.showToastMessage(context, "Notification Saved.");
                 } else {
-                    Common.showToastMessage((Activity) context, "Notification Already Saved.");
+                    Common.showToastMessage(context, "Notification Already Saved.");
                 }
 
             }
@@ -288,9 +288,9 @@ public class NotificationAdapter extends BaseAdapter {
 
                     } catch (Exception e) {
                         if (language.equalsIgnoreCase("eng")) {
-                            Common.showToastMessage((Activity) context, context.getResources().getString(R.string.connection_error));
+                            Common.showToastMessage(context, context.getResources().getString(R.string.connection_error));
                         } else {
-                            Common.showToastMessage((Activity) context, context.getResources().getString(R.string.connection_error_kan));
+                            Common.showToastMessage(context, context.getResources().getString(R.string.connection_error_kan));
                         }
 
                         Common.dismissProgressDialog();
@@ -298,18 +298,18 @@ public class NotificationAdapter extends BaseAdapter {
 
                 } else {
                     if (language.equalsIgnoreCase("eng")) {
-                        Common.showToastMessage((Activity) context, context.getResources().getString(R.string.connection_error));
+                        Common.showToastMessage(context, context.getResources().getString(R.string.connection_error));
                     } else {
-                        Common.showToastMessage((Activity) context, context.getResources().getString(R.string.connection_error_kan));
+                        Common.showToastMessage(context, context.getResources().getString(R.string.connection_error_kan));
                     }
 
                     Common.dismissProgressDialog();
                 }
             } catch (Exception e) {
                 if (language.equalsIgnoreCase("eng")) {
-                    Common.showToastMessage((Activity) context, context.getResources().getString(R.string.connection_error));
+                    Common.showToastMessage(context, context.getResources().getString(R.string.connection_error));
                 } else {
-                    Common.showToastMessage((Activity) context, context.getResources().getString(R.string.connection_error_kan));
+                    Common.showToastMessage(context, context.getResources().getString(R.string.connection_error_kan));
                 }
 
                 Common.dismissProgressDialog();

@@ -51,7 +51,7 @@ public class CoupanDetailActivity extends Activity{
 		titletxt.setTypeface(Common.zentaBoldFont);
 		
 		loginSavedPrefrence = getApplicationContext().getSharedPreferences(
-				"LoginPrefrenceSevasindhu", 0);
+				"LoginPrefrenceSevasindhu", MODE_PRIVATE);
 		
 		editor = loginSavedPrefrence.edit();
 		// Only "eng", in any case, picks the _en title. Any other value, including the empty

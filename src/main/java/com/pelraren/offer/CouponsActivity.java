@@ -96,7 +96,7 @@ public class CouponsActivity extends BaseActivity {
 		setContentView(R.layout.activity_coupons);
 
 		loginSavedPrefrence = getApplicationContext().getSharedPreferences(
-				"LoginPrefrenceSevasindhu", 0);
+				"LoginPrefrenceSevasindhu", MODE_PRIVATE);
 		
 		editor = loginSavedPrefrence.edit();
 		language = loginSavedPrefrence.getString("language", "");
@@ -173,10 +173,7 @@ public class CouponsActivity extends BaseActivity {
 			AsyncTask<String, Void, HttpURLConnection> {
 		@Override
 		protected HttpURLConnection doInBackground(String... params) {
-			HttpURLConnection results = null;
-
-			results = callWebService();
-			return results;
+			return callWebService();
 		}
 
 		public HttpURLConnection callWebService() {

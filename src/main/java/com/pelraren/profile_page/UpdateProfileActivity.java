@@ -2,7 +2,6 @@ package com.pelraren.profile_page;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -291,11 +290,8 @@ private RadioButton englishButton,kanadButton;
   * preferences and closes the progress dialog opened by callUpdateProfileAPI.
   */
  private void updateisLoginStatus() {
-  new ContentValues();
-  
   String firstName,lastName;
 
-  clientnameedittext.getText().toString().trim();
   firstName=firstnameedittext.getText().toString().trim();
   lastName=lastnameedittext.getText().toString().trim();
   
@@ -589,7 +585,7 @@ public String BitMapToString(Bitmap bitmap){
 private void callUpdateProfileAPI() {
 	if (Common.isConnectionAvailable(this)) {
 		Common.showProgressDialog(this);
-		new callUpdateProfileAPI().execute(new String[0]);
+		new callUpdateProfileAPI().execute();
 	} else if (language.equalsIgnoreCase("eng")) {
 		Common.showToastMessage(this, getResources().getString(R.string.connection_error));
 	} else {
