@@ -546,7 +546,7 @@ public class ContentActivity extends BaseActivity {
 			// A non-success status or a parse failure hides the dialog without a toast.
 			if (results != null) {
 				try {
-					if (results.getResponseCode() == 200) {
+					if (results.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 						try {
 							System.out.println(results.getResponseMessage());
@@ -675,7 +675,7 @@ public class ContentActivity extends BaseActivity {
 			// A null connection throws inside this try and is dropped silently. A failed rating
 			// request therefore has no visible effect.
 			try {
-				if (results.getResponseCode() == 200) {
+				if (results.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					try {
 						InputStream in = results.getInputStream();
 						BufferedReader reader = new BufferedReader(

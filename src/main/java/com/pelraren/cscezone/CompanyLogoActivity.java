@@ -234,7 +234,7 @@ public class CompanyLogoActivity extends BaseActivity {
 			if (results != null) {
 				try {
 
-					if(results.getResponseCode()==200 ){
+					if(results.getResponseCode()== HttpURLConnection.HTTP_OK ){
 
 						try {
 
@@ -392,7 +392,7 @@ public class CompanyLogoActivity extends BaseActivity {
 			if (results != null) {
 				try {
 
-					if(results.getResponseCode()==200 ){
+					if(results.getResponseCode()== HttpURLConnection.HTTP_OK ){
 
 						try {
 

@@ -643,7 +643,7 @@ public class LogInActivity extends BaseActivity
 			String inputLine;
 			if(results != null){
 				try{
-					if(results.getResponseCode() == 200)
+					if(results.getResponseCode() == HttpURLConnection.HTTP_OK)
 					{
 						try
 						{
@@ -734,7 +734,7 @@ public class LogInActivity extends BaseActivity
 			String inputLine;
 			if(results != null){
 				try{
-					if(results.getResponseCode() == 200)
+					if(results.getResponseCode() == HttpURLConnection.HTTP_OK)
 					{
 						try
 						{

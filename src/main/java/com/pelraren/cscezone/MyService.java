@@ -594,7 +594,7 @@ public class MyService extends Service {
             try {
                 int responseCode = results.getResponseCode();
                 // Only HTTP 200 is read. Any other code ends the attempt with no retry.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     //Get the data from the server
                     InputStream in = results.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(

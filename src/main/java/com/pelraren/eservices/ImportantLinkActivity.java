@@ -212,7 +212,7 @@ public class ImportantLinkActivity extends BaseActivity {
 	        try {
 	            // Only HTTP 200 is parsed. Every other code gets the same error toast and
 	            // no-content view.
-	            if (results.getResponseCode() == 200) {
+	            if (results.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					try{
 						InputStream in = results.getInputStream();
 						String ret = "";

@@ -368,7 +368,7 @@ public class OTPActivity extends BaseActivity {
 		protected void onPostExecute(HttpURLConnection results) {
 			if(results != null){
 				try {
-					if(results.getResponseCode() == 200){
+					if(results.getResponseCode() == HttpURLConnection.HTTP_OK){
 						try {
 							System.out.println(results.getResponseMessage());
 							InputStream in = results.getInputStream();
@@ -468,7 +468,7 @@ public class OTPActivity extends BaseActivity {
 		protected void onPostExecute(HttpURLConnection results) {
 			boolean resent = false;
 			try {
-				if(results.getResponseCode() == 200){
+				if(results.getResponseCode() == HttpURLConnection.HTTP_OK){
 					InputStream in = results.getInputStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"), 8);
 					StringBuilder sb = new StringBuilder();

@@ -339,7 +339,7 @@ public class NotificationActivity extends Activity {
             try {
                 // A null connection from a failed request throws here and reaches the outer catch,
                 // which shows the connection error.
-                if (results.getResponseCode() == 200) {
+                if (results.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     try {
                         InputStream in = results.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"), 8);

@@ -267,7 +267,7 @@ public class NotificationAdapter extends BaseAdapter {
             try {
                 // If the request threw, results is null. The outer catch then shows the error and
                 // closes the dialog.
-                if (results.getResponseCode() == 200) {
+                if (results.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     try {
                         InputStream in = results.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"), 8);

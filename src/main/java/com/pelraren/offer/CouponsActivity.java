@@ -217,7 +217,7 @@ public class CouponsActivity extends BaseActivity {
 			try {
 				// Only a 200 response is read. Any other code shows the connection error and the
 				// empty state.
-				if (results.getResponseCode() == 200) {
+				if (results.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 					try {
 

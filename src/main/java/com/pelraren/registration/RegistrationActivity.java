@@ -862,7 +862,7 @@ public class RegistrationActivity extends BaseActivity {
 
 			try {
 				int responseCode = results.getResponseCode();
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					InputStream in = results.getInputStream();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(in, "utf-8"), 8);
@@ -1216,7 +1216,7 @@ public class RegistrationActivity extends BaseActivity {
 
 			try {
 				System.out.println("Response Code " + results.getResponseCode());
-				if (results.getResponseCode() == 200) {
+				if (results.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					try {
 						InputStream in = results.getInputStream();
 						BufferedReader reader = new BufferedReader(

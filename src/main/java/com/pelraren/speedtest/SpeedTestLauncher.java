@@ -508,7 +508,7 @@ public class SpeedTestLauncher extends Activity {
 					return;
 				}
 
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					try {
 						InputStream in = results.getInputStream();
 						BufferedReader reader = new BufferedReader(
